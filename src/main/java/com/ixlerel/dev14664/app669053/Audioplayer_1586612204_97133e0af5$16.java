@@ -1,0 +1,30 @@
+package com.ixlerel.dev14664.app669053;
+
+/**
+ * Track-info callback bound to one player and one item.
+ */
+final class Audioplayer_1586612204_97133e0af5$16 implements TrackInfoLoader.Callback {
+    final Audioplayer_1586612204_97133e0af5 player;
+
+    final AudioItem item;
+
+    Audioplayer_1586612204_97133e0af5$16(Audioplayer_1586612204_97133e0af5 player,
+            AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(TrackInfo trackinfo) {
+        Audioplayer_1586612204_97133e0af5.showTrackInfo(player, item, trackinfo);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 keep the message on the player. Any other error is dropped
+        // silently.
+        if (code == -3 || code == -1) {
+            player.errorMessage = message;
+        }
+    }
+}

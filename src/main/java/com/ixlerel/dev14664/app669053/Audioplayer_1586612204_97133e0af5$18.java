@@ -1,0 +1,33 @@
+package com.ixlerel.dev14664.app669053;
+
+/**
+ * Fallback that shows track info with only the item name and uri, every tag empty. Unlike the
+ * metadata path, it prepares the dialog before filling the fields.
+ */
+final class Audioplayer_1586612204_97133e0af5$18 implements Runnable {
+    final Audioplayer_1586612204_97133e0af5 player;
+    
+    final AudioItem item;
+
+    Audioplayer_1586612204_97133e0af5$18(Audioplayer_1586612204_97133e0af5 player, 
+            AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Audioplayer_1586612204_97133e0af5.clearTrackInfo(player);
+        Audioplayer_1586612204_97133e0af5.prepareTrackInfoDialog(player);
+        player.itemName = item.name;
+        player.artist = "";
+        player.album = "";
+        player.title = "";
+        player.genre = "";
+        player.itemUri = item.uri;
+        Audioplayer_1586612204_97133e0af5.updateTrackInfoView(player);
+        player.trackInfoLoaded = true;
+        player.showDialog(2);
+    }
+}

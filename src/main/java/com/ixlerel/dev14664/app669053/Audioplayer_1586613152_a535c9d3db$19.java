@@ -1,0 +1,19 @@
+package com.ixlerel.dev14664.app669053;
+
+import android.widget.Toast;
+
+final class Audioplayer_1586613152_a535c9d3db$19 implements Runnable {
+
+    final Audioplayer_1586613152_a535c9d3db outer;
+
+    Audioplayer_1586613152_a535c9d3db$19(final Audioplayer_1586613152_a535c9d3db activity) {
+        outer = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the toast, so a failed lookup does not leave it showing.
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev14664.app669053;
+
+/**
+ * Callback for TrackInfoLoader. It forwards results to showTrackInfo.
+ */
+final class Audioplayer_1586613368_efa7557a18$16 implements TrackInfoLoader.Callback {
+	final Audioplayer_1586613368_efa7557a18 outer;
+	final AudioItem item;
+
+	Audioplayer_1586613368_efa7557a18$16(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		Audioplayer_1586613368_efa7557a18.showTrackInfo(outer, item, trackInfo);
+	}
+
+	@Override
+	public final void onError(String html, int errorReason) {
+		// Only reasons -3 and -1 keep the returned HTML in lastBadHtml. Any other error code is
+		// dropped with no action.
+		if (errorReason == -3
+			|| errorReason == -1) {
+			outer.lastBadHtml = html;
+		}
+	}
+}

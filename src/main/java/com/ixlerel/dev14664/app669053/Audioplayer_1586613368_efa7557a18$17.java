@@ -1,0 +1,43 @@
+package com.ixlerel.dev14664.app669053;
+
+/**
+ * Callback that fills the outer track fields from the item and its metadata, then shows dialog 2.
+ */
+final class Audioplayer_1586613368_efa7557a18$17 implements TrackInfoCallback {
+	final Audioplayer_1586613368_efa7557a18 outer;
+	final AudioItem item;
+
+	Audioplayer_1586613368_efa7557a18$17(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackMetadataLoaded(TrackMetadata trackMetadata) {
+		outer.removeDialog(3);
+		Audioplayer_1586613368_efa7557a18.access$4500(outer);
+		
+		outer.trackTitle = item.title;
+		// Null metadata clears artist, album and year, so values from a previous track are not
+		// shown.
+		if (trackMetadata != null) {
+			outer.trackArtist = trackMetadata.artist;
+			outer.trackAlbum = trackMetadata.album;
+			outer.trackYear = trackMetadata.year;
+		} else {
+			outer.trackArtist = "";
+			outer.trackAlbum = "";
+			outer.trackYear = "";
+		}
+		outer.trackShoutcast = "";
+		outer.trackDescription = item.description;
+		Audioplayer_1586613368_efa7557a18.access$4300(outer);
+		
+		// The flag and all track fields are set before showDialog(2), so the dialog is built from
+		// current values.
+		outer.showingTrackInfo = true;
+		
+		Audioplayer_1586613368_efa7557a18.access$4700(outer);
+		outer.showDialog(2);
+	}
+}

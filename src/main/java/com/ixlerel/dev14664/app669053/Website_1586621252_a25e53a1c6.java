@@ -1,0 +1,598 @@
+package com.ixlerel.dev14664.app669053;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Loads a specific web page.
+ */
+public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
+    private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private static AndromoActivity.ParentChecker activityChecker = new AndromoActivity.ParentChecker();
+    WebView webView;
+    MenuItem refreshItem;
+    int sessionMode = -1;
+    private int pendingRequestCode = -1;
+    private String currentUrl;
+    private boolean nativeSchemeHandling = false;
+    private boolean loadingInProgress = false;
+    private boolean geolocationEnabled = false;
+    private boolean zoomEnabled = true;
+    private GeolocationPermissions.Callback pendingGeoCallback = null;
+    private String pendingGeoOrigin = null;
+    private boolean resumed;
+
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    protected boolean isParentReachable() {
+        return activityChecker.isReachable(this, "material");
+    }
+
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Website_1586621252_a25e53a1c6_activity_title);
+    }
+
+    protected String getActivityTypeForAnalytics() {
+        return "Website";
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    protected void setContentView() {
+        this.setContentView(R.layout.webview_main);
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Settings are loaded only while sessionMode still holds the -1 "not loaded" marker.
+        if (this.sessionMode == -1) {
+            this.sessionMode = SettingsLoader.load(this);
+        }
+
+        this.setToolbarTitle(R.string.Website_1586621252_a25e53a1c6_activity_title);
+        CookieSyncManager.createInstance(this);
+        this.webView = (WebView)this.findViewById(R.id.webView1);
+        this.webView.setWebChromeClient(new Website_1586621252_a25e53a1c6.ChromeClient());
+        if (this.geolocationEnabled) {
+            this.webView.getSettings().setGeolocationEnabled(true);
+        }
+
+        this.webView.setWebViewClient(new Website_1586621252_a25e53a1c6.PageClient());
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        this.webView.getSettings().setLightTouchEnabled(true);
+        this.webView.getSettings().setDatabaseEnabled(true);
+        this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
+        this.webView.getSettings().setDomStorageEnabled(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Mode 2 is the compatibility mode, which lets HTTPS pages load some insecure content.
+            this.webView.getSettings().setMixedContentMode(2);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
+        }
+
+        if (Build.VERSION.SDK_INT > 7) {
+            this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        }
+
+        this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
+        this.webView.getSettings().setDisplayZoomControls(false);
+        this.webView.getSettings().setSupportZoom(this.zoomEnabled);
+        this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
+        this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
+        this.webView.setDownloadListener(new DownloadListener() {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.parse(url), mimetype);
+
+                // When no app handles the MIME type, the URL is handed to the external link
+                // handler instead.
+                try {
+                    Website_1586621252_a25e53a1c6.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    com.ixlerel.dev14664.app669053.ExternalLinkHandler.openUrl(Website_1586621252_a25e53a1c6.this.webView.getContext(), url);
+                }
+
+            }
+        });
+        String s = "";
+        Intent intent = this.getIntent();
+        if (intent != null) {
+            s = intent.getStringExtra("com.ixlerel.dev14664.app669053.NAVIGATION_PAGE");
+        }
+
+        // A navigation page in the intent takes priority over restored WebView state. The default
+        // content string is loaded only when neither is present.
+        if (s != null && !s.equals("")) {
+            String url = "file:///android_asset/Website_1586621252_a25e53a1c6".concat(String.valueOf(s));
+            this.webView.loadUrl(url);
+        } else if (bundle != null) {
+            this.webView.restoreState(bundle);
+        } else {
+            this.webView.loadUrl(getString(R.string.Website_1586621252_a25e53a1c6_webview_content));
+        }
+
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        AdBannerHelper.loadBanner(this, linearLayout, AdSettings.AdPosition.CONTENT);
+    }
+
+    public void onSaveInstanceState(Bundle bundle) {
+        if (this.webView != null) {
+            this.webView.saveState(bundle);
+        }
+
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request code 1 is the one used by the geolocation prompt. Results with no pending
+        // callback are passed to the parent class.
+        if (requestCode == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
+            boolean grant = true;
+            if (grantResults.length > 0) {
+                int i = 0;
+                for (int len = grantResults.length; i < len; ++i) {
+                    // Location is granted only if every requested permission came back as 0, the
+                    // granted value. For example, fine denied and coarse granted means deny.
+                    if (grantResults[i] != 0) {
+                        grant = false;
+                        break;
+                    }
+                }
+            } else {
+                // An empty result means the request was cancelled
+                grant = false;
+            }
+
+            // The last argument false means the answer is not remembered, so the page is asked
+            // again next time. The pending fields are cleared so a second result cannot invoke the
+            // same callback twice.
+            this.pendingGeoCallback.invoke(this.pendingGeoOrigin, grant, false);
+            this.pendingGeoCallback = null;
+            this.pendingGeoOrigin = null;
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+
+    }
+
+    protected final void startRefreshAnimation() {
+        if (this.refreshItem != null) {
+            android.support.v4.view.g.b(this.refreshItem);
+        }
+
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Key code 4 is the back key. It steps back through the WebView history before leaving the
+        // screen.
+        if (keyCode == 4 && this.webView.canGoBack()) {
+            this.webView.goBack();
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    public void onStart() {
+        super.onStart();
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.webview_options_menu, menu);
+        this.refreshItem = menu.findItem(R.id.refresh);
+        // The menu may be built after a page load has started, so the refresh animation is started
+        // here as well.
+        if (this.loadingInProgress) {
+            this.startRefreshAnimation();
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.refresh) {
+            return super.onOptionsItemSelected(item);
+        } else {
+            if (this.webView != null) {
+                // currentUrl is used instead of reload() because after a load error the WebView
+                // shows about:blank, and reloading would only reload the blank page.
+                if (this.currentUrl != null) {
+                    this.webView.loadUrl(this.currentUrl);
+                } else {
+                    this.webView.reload();
+                }
+            }
+
+            return true;
+        }
+    }
+
+    public void onPause() {
+        super.onPause();
+        // Pauses page activity and cookie syncing while the screen is not visible. The resumed
+        // flag stops error dialogs from being shown while paused.
+        this.invokeWebViewMethod("onPause");
+        CookieSyncManager.getInstance().stopSync();
+        this.resumed = false;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onResume() {
+        super.onResume();
+        this.invokeWebViewMethod("onResume");
+        CookieSyncManager.getInstance().startSync();
+        this.resumed = true;
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        AdBannerHelper.loadBanner(this, linearLayout, AdSettings.AdPosition.CONTENT);
+    }
+
+    // Calls a no-argument WebView method by name, ignoring failures
+    private void invokeWebViewMethod(String methodName) {
+        // Reflection failures are swallowed, so a method that cannot be found or called does
+        // nothing.
+        if (this.webView != null) {
+            try {
+                Method method = WebView.class.getMethod(methodName);
+                method.invoke(this.webView);
+            } catch (NoSuchMethodException e) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
+            }
+        }
+
+    }
+
+    final class ChromeClient extends WebChromeClient {
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+            // Grants twice the size the page asked for. For example, an estimate of 5 MB gets a 10
+            // MB quota.
+            quotaUpdater.updateQuota(2L * estimatedSize);
+        }
+
+        /**
+         * Geolocation is denied outright when disabled for this screen. It is allowed at once when
+         * both location permissions are already held. Otherwise the callback and origin are kept
+         * until the user answers.
+         */
+        public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            if (!Website_1586621252_a25e53a1c6.this.geolocationEnabled) {
+                callback.invoke(origin, false, false);
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                callback.invoke(origin, true, false);
+            } else {
+                Website_1586621252_a25e53a1c6.this.pendingGeoCallback = callback;
+                Website_1586621252_a25e53a1c6.this.pendingGeoOrigin = origin;
+                // With no rationale to show, the system prompt is raised directly. Its answer
+                // arrives in onRequestPermissionsResult under request code 1.
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_FINE_LOCATION") && !ActivityCompat.shouldShowRequestPermissionRationale(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    ActivityCompat.requestPermissions(Website_1586621252_a25e53a1c6.this, Website_1586621252_a25e53a1c6.locationPermissions, 1);
+                } else {
+                    String rationale = Website_1586621252_a25e53a1c6.this.getString(R.string.location_permission_request);
+                    android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            switch(which) {
+                                // -2 is the negative button and denies. -1 is the positive button
+                                // and asks the system for the permissions.
+                                case -2:
+                                    Website_1586621252_a25e53a1c6.this.pendingGeoCallback.invoke(Website_1586621252_a25e53a1c6.this.pendingGeoOrigin, false, false);
+                                    break;
+                                case -1:
+                                    ActivityCompat.requestPermissions(Website_1586621252_a25e53a1c6.this, Website_1586621252_a25e53a1c6.locationPermissions, 1);
+                            }
+
+                        }
+                    };
+                    DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+                        public final void onCancel(DialogInterface dialog) {
+                            Website_1586621252_a25e53a1c6.this.pendingGeoCallback.invoke(Website_1586621252_a25e53a1c6.this.pendingGeoOrigin, false, false);
+                        }
+                    };
+                    (new android.support.v7.app.c.a(Website_1586621252_a25e53a1c6.this)).b(rationale).a(listener).b(listener).a(cancelListener).b().show();
+                }
+
+            }
+        }
+    }
+
+    final class PageClient extends WebViewClient {
+        String lastUrl = "";
+
+        /**
+         * Returning true tells the system the renderer crash was handled, so the app process keeps
+         * running. The view is destroyed and the field is set to null, so later code must check
+         * webView for null before using it.
+         */
+        public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+            if (Website_1586621252_a25e53a1c6.this.webView != null) {
+                Website_1586621252_a25e53a1c6.this.webView.destroy();
+                Website_1586621252_a25e53a1c6.this.webView = null;
+            }
+
+            return true;
+        }
+
+        /**
+         * Acts only when the failing URL is the page itself, so a failed image or script leaves
+         * the page alone. The page is replaced by about:blank. onPageStarted never stores
+         * about:blank as currentUrl, so Retry and the refresh item still reload the page that
+         * failed.
+         */
+        private void handleLoadError(final WebView view, String url) {
+            if (Website_1586621252_a25e53a1c6.this.currentUrl != null && Website_1586621252_a25e53a1c6.this.currentUrl.equals(url)) {
+                view.loadUrl("about:blank");
+                // The dialog is shown only while the activity is in the foreground and not
+                // finishing, because a dialog cannot be shown over a window that is going away.
+                if (Website_1586621252_a25e53a1c6.this.resumed && !Website_1586621252_a25e53a1c6.this.isFinishing()) {
+                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1586621252_a25e53a1c6.this);
+                    builder.a("No Internet connection");
+                    builder.b("Please check your connection and try again.");
+                    builder.a("Retry", new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int which) {
+                            if (Website_1586621252_a25e53a1c6.this.currentUrl != null) {
+                                view.loadUrl(Website_1586621252_a25e53a1c6.this.currentUrl);
+                            }
+
+                        }
+                    });
+                    builder.b("Cancel", new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.b().show();
+                }
+            }
+
+        }
+
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+            // about:blank is the error placeholder and the replay trigger, so it must not
+            // overwrite the real page address.
+            if (!url.equals("about:blank")) {
+                Website_1586621252_a25e53a1c6.this.currentUrl = url;
+            }
+
+            Website_1586621252_a25e53a1c6.this.loadingInProgress = true;
+            Website_1586621252_a25e53a1c6.this.startRefreshAnimation();
+        }
+
+        public final void onPageFinished(WebView view, String url) {
+            Website_1586621252_a25e53a1c6.this.loadingInProgress = false;
+            if (Website_1586621252_a25e53a1c6.this.refreshItem != null) {
+                android.support.v4.view.g.a(Website_1586621252_a25e53a1c6.this.refreshItem);
+            }
+
+            CookieSyncManager.getInstance().sync();
+            // Clearing history after the blank placeholder means the back key cannot return to the
+            // error screen.
+            if (url.equals("about:blank")) {
+                view.clearHistory();
+            }
+
+        }
+
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            this.handleLoadError(view, failingUrl);
+        }
+
+        @TargetApi(24)
+        public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            error.getErrorCode();
+            this.handleLoadError(view, request.getUrl().toString());
+        }
+
+        public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
+        }
+
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // A null or empty URL is consumed, so nothing is loaded.
+            if (url != null && !url.equals("")) {
+                Uri uri = Uri.parse(url);
+                return this.routeUrl(view, uri);
+            } else {
+                this.lastUrl = url;
+                return true;
+            }
+        }
+
+        @TargetApi(24)
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            Uri uri = request.getUrl();
+            return this.routeUrl(view, uri);
+        }
+
+        /**
+         * A messageRes of 0 means the failure toast is not shown. The return value reports whether
+         * an activity was started.
+         */
+        private boolean launchActionIntent(String action, Uri uri, int messageRes) {
+            this.lastUrl = uri.toString();
+
+            try {
+                Intent intent = new Intent(action, uri);
+                Website_1586621252_a25e53a1c6.this.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                if (messageRes != 0) {
+                    Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), messageRes, 0).show();
+                }
+
+                return false;
+            }
+        }
+
+        private boolean launchExternalIntent(Uri uri, String scheme) {
+            this.lastUrl = uri.toString();
+
+            try {
+                Intent intent = com.ixlerel.dev14664.app669053.ExternalLinkHandler.createIntent(uri, scheme);
+                Website_1586621252_a25e53a1c6.this.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                return false;
+            }
+        }
+
+        /**
+         * Returning true keeps the WebView from loading the URL, and false lets it load. lastUrl
+         * records the most recent address that was routed.
+         */
+        private boolean routeUrl(WebView view, Uri uri) {
+            String scheme = uri.getScheme();
+            String urlStr = uri.toString();
+            Uri url;
+            // Special links are always consumed, even when opening them fails; the failure only
+            // shows a toast.
+            if (com.ixlerel.dev14664.app669053.UrlChecker.isSpecialLink(uri)) {
+                if (!com.ixlerel.dev14664.app669053.ExternalLinkHandler.handleSpecialLink(Website_1586621252_a25e53a1c6.this, uri)) {
+                    Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(uri)), 0).show();
+                }
+
+                this.lastUrl = uri.toString();
+                return true;
+            } else if ("tel".equals(scheme)) {
+                url = com.ixlerel.dev14664.app669053.UrlChecker.normalizePhoneUri(uri);
+                url = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(url, 5432);
+                this.launchActionIntent("android.intent.action.DIAL", url, R.string.dialer_not_available);
+                return true;
+            } else if (!Website_1586621252_a25e53a1c6.this.nativeSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
+                url = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5432);
+                this.launchExternalIntent(url, scheme);
+                return true;
+            } else if ("mailto".equals(scheme)) {
+                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5418);
+                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_email_clients_configured);
+                return true;
+            } else if ("geo".equals(scheme)) {
+                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5418);
+                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_app_found_to_open_map_location);
+                return true;
+            } else if ("market".equals(scheme)) {
+                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5432);
+                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_app_found_to_open_market_link);
+                return true;
+            } else if ("vnd.youtube".equals(scheme)) {
+                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5383);
+                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_app_found_to_open_url);
+                return true;
+            } else if (Website_1586621252_a25e53a1c6.this.nativeSchemeHandling) {
+                String urlStr2 = null;
+                url = null;
+
+                try {
+                    if (com.ixlerel.dev14664.app669053.UrlChecker.shouldLoadInternally(uri)) {
+                        this.lastUrl = urlStr;
+                        return false;
+                    }
+
+                    url = com.ixlerel.dev14664.app669053.UrlBuilder.toExternalUri(uri);
+                    urlStr2 = url.toString();
+
+                    try {
+                        com.ixlerel.dev14664.app669053.ExternalLinkHandler.openUrl(view.getContext(), urlStr2);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
+
+                    this.lastUrl = urlStr2;
+                    return true;
+                } catch (Exception e) {
+                    // The toast names the URL that failed. A non-null url means the conversion
+                    // worked and opening it failed, so the converted address is shown.
+                    if (com.ixlerel.dev14664.app669053.UrlChecker.shouldLoadInternally(uri)) {
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.formatForDisplay(com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(uri))), 0).show();
+                        this.lastUrl = urlStr;
+                    } else if (url != null) {
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(url)), 0).show();
+                        this.lastUrl = urlStr2;
+                    } else {
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(uri)), 0).show();
+                        this.lastUrl = urlStr;
+                    }
+                    return true;
+                }
+            } else if ("file:///android_asset/webkit/".equals(urlStr)) {
+                return false;
+            } else if ("about:blank".equalsIgnoreCase(urlStr)) {
+                url = Uri.parse(this.lastUrl);
+                boolean handled = false;
+                if (url != null) {
+                    scheme = url.getScheme();
+                    handled = "andromo".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme);
+                }
+
+                if (handled) {
+                    this.routeUrl(view, url);
+                } else {
+                    view.loadUrl(this.lastUrl);
+                }
+
+                return true;
+            } else {
+                this.lastUrl = urlStr;
+                return false;
+            }
+        }
+
+        public final void onLoadResource(WebView view, String url) {
+        }
+    }
+}

@@ -137,7 +137,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 						_intent.putExtra("com.ixlerel.dev14664.app669053".concat(".")
 								.concat("PlaylistManager")
 								.concat(".extra.PLAYLIST_ID"), playlist.id);
-						broadcaster.a(_intent);
+						broadcaster.sendBroadcast(_intent);
 					}
 				} else {
 					// Reached without cancellation when loadPlaylist returned null. The STATUS
@@ -152,7 +152,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 					_intent.putExtra("com.ixlerel.dev14664.app669053".concat(".")
 							.concat("PlaylistManager")
 							.concat(".extra.FILENAME"), filename);
-					broadcaster.a(_intent);
+					broadcaster.sendBroadcast(_intent);
 				}
 			} else if (("com.ixlerel.dev14664.app669053".concat(".").concat("Audioplayer_1586611981_aff75d055a").concat(".")
 					.concat("PlaylistManager").concat(".action.EXPAND")).equals(action)) {
@@ -227,7 +227,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 						_intent.putExtra("com.ixlerel.dev14664.app669053".concat(".")
 								.concat("PlaylistManager")
 								.concat(".extra.PLAYLIST_ID"), playlist.id);
-						broadcaster.a(_intent);
+						broadcaster.sendBroadcast(_intent);
 					}
 					
 					// Runs after PLAYLIST_EXPANDED is sent, so listeners see that broadcast first,
@@ -406,7 +406,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 		_intent.putExtra("com.ixlerel.dev14664.app669053".concat(".")
 				.concat("PlaylistManager")
 				.concat(".extra.FILENAME"), filename);
-		broadcaster.a(_intent);
+		broadcaster.sendBroadcast(_intent);
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 			_intent.putExtra("com.ixlerel.dev14664.app669053".concat(".")
 					.concat("PlaylistManager")
 					.concat(".extra.PLAYLIST_ID"), playlistId);
-		broadcaster.a(_intent);
+		broadcaster.sendBroadcast(_intent);
 	}
 
 	/**

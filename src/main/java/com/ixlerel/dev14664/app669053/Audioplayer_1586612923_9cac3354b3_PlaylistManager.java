@@ -23,7 +23,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
         return "com.ixlerel.dev14664.app669053.Audioplayer_1586612923_9cac3354b3.PlaylistManager.";
     }
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * These fields are volatile because onStartCommand runs on the main thread while
@@ -60,7 +60,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                                 broadcast.putExtra(
                                         "com.ixlerel.dev14664.app669053.PlaylistManager.extra.PLAYLIST_ID",
                                         playlist.id);
-                                broadcastManager.a(broadcast);
+                                broadcastManager.sendBroadcast(broadcast);
                             }
                         } else {
                             // the playlist could not be loaded
@@ -167,7 +167,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                             broadcast.putExtra(
                                     "com.ixlerel.dev14664.app669053.PlaylistManager.extra.FILENAME",
                                     filename);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // Returning here skips the trailing broadcastError, which only the
                         // cancelled and bad-filename paths reach.
@@ -253,7 +253,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                         broadcast.putExtra(
                                 "com.ixlerel.dev14664.app669053.PlaylistManager.extra.PLAYLIST_ID",
                                 playlistExp.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     // The save runs after the EXPANDED broadcast, so listeners see that broadcast
                     // before SAVED or ERROR.
@@ -421,7 +421,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                 "com.ixlerel.dev14664.app669053.Audioplayer_1586612923_9cac3354b3.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.ixlerel.dev14664.app669053.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String filename, final String origPlaylistID) {
@@ -436,7 +436,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                 "com.ixlerel.dev14664.app669053.PlaylistManager.extra.FILENAME", filename);
         if (origPlaylistID != null) broadcast.putExtra(
                 "com.ixlerel.dev14664.app669053.PlaylistManager.extra.PLAYLIST_ID", origPlaylistID);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
 }

@@ -2026,7 +2026,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else
@@ -2039,7 +2039,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2231,10 +2231,10 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             {
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -2242,7 +2242,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel(DialogInterface dialog)
@@ -2250,7 +2250,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     });
-                result = builder.b();
+                result = builder.create();
             }
             break;
 
@@ -2940,8 +2940,8 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        android.support.v7.app.c dialog = builder.b(msg).a(listener).b(listener).a(cancelListener).b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog dialog = builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create();
 
         dialog.show();
     }

@@ -176,7 +176,7 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 							loadedPlaylist = playlist;
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(loadedIntent);
+							localBroadcastManager.sendBroadcast(loadedIntent);
 						}
 
 						return;
@@ -190,7 +190,7 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 					// receivers why nothing was loaded.
 					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-					localBroadcastManager.a(notLoadedIntent);
+					localBroadcastManager.sendBroadcast(notLoadedIntent);
 				} else {
 					// A missing or empty filename is reported without touching storage.
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -275,7 +275,7 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 							// and before the optional save.
 							loadedPlaylist = expandedPlaylist;
 							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							localBroadcastManager.a(expandedIntent);
+							localBroadcastManager.sendBroadcast(expandedIntent);
 						}
 
 						if (saveAfterExpanding) {
@@ -446,7 +446,7 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix() {

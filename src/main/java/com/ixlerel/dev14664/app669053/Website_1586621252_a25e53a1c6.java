@@ -196,7 +196,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
 
     }
@@ -341,7 +341,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
                             Website_1586621252_a25e53a1c6.this.pendingGeoCallback.invoke(Website_1586621252_a25e53a1c6.this.pendingGeoOrigin, false, false);
                         }
                     };
-                    (new android.support.v7.app.c.a(Website_1586621252_a25e53a1c6.this)).b(rationale).a(listener).b(listener).a(cancelListener).b().show();
+                    (new android.support.v7.app.AlertDialog.Builder(Website_1586621252_a25e53a1c6.this)).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                 }
 
             }
@@ -377,10 +377,10 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, because a dialog cannot be shown over a window that is going away.
                 if (Website_1586621252_a25e53a1c6.this.resumed && !Website_1586621252_a25e53a1c6.this.isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1586621252_a25e53a1c6.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new android.content.DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1586621252_a25e53a1c6.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website_1586621252_a25e53a1c6.this.currentUrl != null) {
@@ -389,13 +389,13 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
 
                         }
                     });
-                    builder.b("Cancel", new android.content.DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
 
@@ -415,7 +415,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Website_1586621252_a25e53a1c6.this.loadingInProgress = false;
             if (Website_1586621252_a25e53a1c6.this.refreshItem != null) {
-                android.support.v4.view.g.a(Website_1586621252_a25e53a1c6.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Website_1586621252_a25e53a1c6.this.refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();

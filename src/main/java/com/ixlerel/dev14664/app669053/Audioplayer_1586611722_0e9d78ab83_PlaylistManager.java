@@ -78,10 +78,10 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// A file is not marked cancelled while saving, so a save in progress is left to finish.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-			playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+			playlistFile.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 		}
-		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
+		if (playlistBuilder != null && (playlistBuilder.isPreparing() || playlistBuilder.isBuilding())) {
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();
@@ -95,7 +95,7 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
             	cancelled = true;
             	if (playlistFile != null) {
-                	playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                	playlistFile.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                 	playlistBuilder.cancel();
@@ -170,7 +170,7 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 					} else if (sourcePlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							playlistBuilder = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
+							playlistBuilder = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
 							if (playlistBuilder != null) {
 								String[] filesArray = resources.getStringArray(filesResId);
 								String[] titlesArray = resources.getStringArray(titlesResId);
@@ -255,7 +255,7 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 				final long timestamp = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-					long age = timestamp - playlistFile.timestamp;
+					long age = timestamp - playlistFile.timestampMillis;
 					// a non-positive maximum age accepts a playlist of any age
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						playlist = playlistFile.toPlaylist(this);

@@ -64,7 +64,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 				playlistFile.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 		}
 		if (playlistBuilder != null &&
-				(playlistBuilder.isExpanding() || playlistBuilder.isPending()))
+				(playlistBuilder.isPreparing() || playlistBuilder.isBuilding()))
 			playlistBuilder.cancel();
 		super.onDestroy();
 	}
@@ -116,9 +116,8 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 					return;
 				} else
 					playlist = loadPlaylist(filename, maxAgeMillisecs);
-				// Checked after loading, so a cancel that arrived mid-load wins over any result. A
-				// finished file also counts as cancelled here.
-				if (cancelled || (playlistFile != null && playlistFile.isFinished()) 
+				// Checked after loading, so a cancel that arrived mid-load wins over any result.
+				if (cancelled || (playlistFile != null && playlistFile.isCancelled()) 
 						|| (playlistBuilder != null && playlistBuilder.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename,  null);
@@ -195,7 +194,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 					if (resources != null) {
 						// Keeps the source id and key and copies url, title, description and type.
 						// Tracks come from four parallel arrays read from resources.
-						playlistBuilder = new Playlist.PlaylistBuilder(srcPlaylist.id, srcPlaylist.key);
+						playlistBuilder = new Playlist.PlaylistBuilder(srcPlaylist.id, srcPlaylist.name);
 						if (playlistBuilder != null) {
 							final String[] filesArray = resources.getStringArray(filesResId);
 							final String[] titlesArray = resources.getStringArray(titlesResId);
@@ -276,10 +275,10 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 			// under a one-day limit.
 			final long timeLoadingStarted = System.currentTimeMillis();
 			playlistFile.load(this, filename);
-			if (playlistFile.isFinished() || playlistFile.isFailed()) {
+			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 				return null;
 			}
-			final long lastModifiedMillisecs = playlistFile.lastModified;
+			final long lastModifiedMillisecs = playlistFile.timestampMillis;
 			final long fileAgeMillisecs = timeLoadingStarted - lastModifiedMillisecs;
 			
 			// A maxAge of 0 or less disables the check. A negative age, meaning the modification

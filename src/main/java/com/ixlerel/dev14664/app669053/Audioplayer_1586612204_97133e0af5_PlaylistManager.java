@@ -92,7 +92,7 @@ public class Audioplayer_1586612204_97133e0af5_PlaylistManager extends IntentSer
 			}
     	}
     	
-    	if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
+    	if (playlistBuilder != null && (playlistBuilder.isPreparing() || playlistBuilder.isBuilding())) {
     		playlistBuilder.cancel();
 		}
     	
@@ -231,7 +231,7 @@ public class Audioplayer_1586612204_97133e0af5_PlaylistManager extends IntentSer
 							playlistBuilder.source = playlist.source;
 							playlistBuilder.sortOrder = playlist.sortOrder;
 							
-							expandedPlaylist = playlistBuilder.addItems(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -299,7 +299,7 @@ public class Audioplayer_1586612204_97133e0af5_PlaylistManager extends IntentSer
         	long now = System.currentTimeMillis();
         	playlistFile.load(this, filename);
         	if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-        		long age = now - playlistFile.lastModified;
+        		long age = now - playlistFile.timestampMillis;
         		// With maxAge 86,400,000, a file modified 25 h ago has age 90,000,000 and is
         		// STALE. A negative age, a timestamp in the future, is also stale. maxAge <= 0
         		// accepts any age.

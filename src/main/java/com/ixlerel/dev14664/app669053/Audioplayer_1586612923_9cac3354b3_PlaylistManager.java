@@ -69,11 +69,11 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
         // loader work is.
         if (status != PlaylistStatus.SAVING && loader != null) {
             if (loader.isLoading() || loader.isSaving()) {
-                loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPreparing() || expander.isBuilding()) {
                 expander.cancel();
             }
         }
@@ -97,7 +97,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
             if ("com.ixlerel.dev14664.app669053.Audioplayer_1586612923_9cac3354b3.PlaylistManager.action.CANCEL"
                     .equals(action)) {
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                if (loader != null) loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
@@ -220,7 +220,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                     if (resources != null) {
                         // The builder is stored in the field before building, so a CANCEL arriving
                         // mid-build can reach it through onStartCommand.
-                        expander = new Playlist.PlaylistBuilder(initPlaylist.id, initPlaylist.title);
+                        expander = new Playlist.PlaylistBuilder(initPlaylist.id, initPlaylist.name);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesId);
                             String[] titles = resources.getStringArray(titlesId);
@@ -243,7 +243,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is given the playlist as it was before expansion, not
                     // playlistExp.
-                    AudioService.playlistExpanded(initPlaylist);
+                    AudioService.onPlaylistExpanded(initPlaylist);
                     if (playlistExp != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(
@@ -293,11 +293,11 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing to do if cancelled or failed
                 } else if (maxAge <= 0 ||
-                        ((now - loader.timestamp) >= 0 && (now - loader.timestamp) <= maxAge)) {
+                        ((now - loader.timestampMillis) >= 0 && (now - loader.timestampMillis) <= maxAge)) {
                     loaded = loader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // Only fresh loads are reported to AudioService.
-                    AudioService.playlistLoaded(loaded);
+                    AudioService.onPlaylistLoaded(loaded);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }

@@ -91,11 +91,11 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
         // During a save the file is not flagged as cancelled. A load that is still pending or
         // running is flagged.
         if (status != PlaylistStatus.SAVING && playlistFile != null
-                && (playlistFile.isPending() || playlistFile.isRunning()))
+                && (playlistFile.isLoading() || playlistFile.isSaving()))
             playlistFile.state =
                 Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
         if (playlistExpander != null
-                && (playlistExpander.isPending() || playlistExpander.isRunning()))
+                && (playlistExpander.isPreparing() || playlistExpander.isBuilding()))
             playlistExpander.cancel();
         super.onDestroy();
     }
@@ -238,13 +238,13 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
                 // The clock is read before the read starts, so the time spent reading does not
                 // count toward the file's age.
                 long currentTime = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed())
                     return null;
                 // A timestamp in the future gives a negative age and counts as stale. Example with
                 // a maximum of 86400000: a file written 90000000 ms ago is stale, and so is one
                 // stamped 1000 ms ahead.
-                final long fileAge = currentTime - playlistFile.timestamp;
+                final long fileAge = currentTime - playlistFile.timestampMillis;
                 // a non-positive maximum age accepts a file of any age
                 if (maxAgeMilliseconds <= 0
                         || (!(fileAge < 0) && !(fileAge > maxAgeMilliseconds))) {
@@ -282,7 +282,7 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
             if (resources != null) {
                 // Held in a field so CANCEL and onDestroy can cancel the build.
                 playlistExpander = new Playlist.PlaylistBuilder(
-                        sourcePlaylist.id, sourcePlaylist.title);
+                        sourcePlaylist.id, sourcePlaylist.name);
                 if (playlistExpander != null) {
                     final String[] filenames = resources.getStringArray(filesResId);
                     final String[] titles = resources.getStringArray(titlesResId);
@@ -312,7 +312,7 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
             if (playlistFile == null)
                 return;
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 saved = true;
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);

@@ -180,9 +180,9 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                 // value while the preferences file is available.
                 Playlist.PlaylistMode mode = getShuffleMode();
                 Playlist.RepeatMode repeat = getRepeatMode();
-                // takePending hands over the list the playlist manager produced. A null result
-                // means nothing is waiting, and the broadcast then changes nothing.
-                Playlist p = Audioplayer_1586613152_a535c9d3db_PlaylistManager.takePending();
+                // getLoadedPlaylist hands over the list the playlist manager produced. A null
+                // result means nothing is waiting, and the broadcast then changes nothing.
+                Playlist p = Audioplayer_1586613152_a535c9d3db_PlaylistManager.getLoadedPlaylist();
 
                 if (p != null)
                 {
@@ -227,7 +227,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.PlaylistMode mode = getShuffleMode();
                 Playlist.RepeatMode repeat = getRepeatMode();
-                Playlist p = Audioplayer_1586613152_a535c9d3db_PlaylistManager.takePending();
+                Playlist p = Audioplayer_1586613152_a535c9d3db_PlaylistManager.getLoadedPlaylist();
 
                 if (p != null)
                 {
@@ -734,7 +734,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
         // The playlist is only set up here when the manager service is not already working on it.
         // A running manager will deliver its result through the broadcasts instead.
-        if (!Audioplayer_1586613152_a535c9d3db_PlaylistManager.isRunning(this))
+        if (!Audioplayer_1586613152_a535c9d3db_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1586613152_a535c9d3db_track_types,
@@ -784,7 +784,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                 needRefreshAction = playlistExpandable;
             }
 
-            if (Audioplayer_1586613152_a535c9d3db_PlaylistManager.isExpandPending(this))
+            if (Audioplayer_1586613152_a535c9d3db_PlaylistManager.isExpanding(this))
                 startRefreshAnimation();
         }
 
@@ -1813,7 +1813,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
         // The template list has to be pending before the service starts, because the manager picks
         // it up from there rather than from the intent.
-        Audioplayer_1586613152_a535c9d3db_PlaylistManager.setPending(builder.build());
+        Audioplayer_1586613152_a535c9d3db_PlaylistManager.setLoadedPlaylist(builder.build());
 
         intent.putExtra("com.ixlerel.dev14664.app669053.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1586613152_a535c9d3db_track_files);
         intent.putExtra("com.ixlerel.dev14664.app669053.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1586613152_a535c9d3db_track_titles);
@@ -2075,7 +2075,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         intent.putExtra("com.ixlerel.dev14664.app669053.PlaylistManager.extra.FILENAME", "Audioplayer_1586613152_a535c9d3db_playlist.json");
         // The list to save is handed over through the manager's pending slot before the service
         // starts.
-        Audioplayer_1586613152_a535c9d3db_PlaylistManager.setPending(playlist);
+        Audioplayer_1586613152_a535c9d3db_PlaylistManager.setLoadedPlaylist(playlist);
 
         startService(intent);
     }
@@ -2099,7 +2099,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
      * cleared is posted to the handler, which was created on the main thread, so the dialogs and
      * fields are only touched there.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo info)
+    void showTrackInfo(final AudioItem item, final TrackInfo info)
     {
         // Clearing these first means the progress dialog's cancel listener no longer cancels a
         // task that has already finished.
@@ -2193,6 +2193,58 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     private static final int DIALOG_TRACK_INFO = 2;
 
     private View trackInfoView;
+    private Dialog trackInfoDialog;
+
+    /**
+     * The track-info helpers of this screen: $16 hears a stream server, $17 the tags of a file,
+     * $18 shows what the list knows when the file cannot be opened, and $19 tells that the lookup
+     * failed. A screen of the same family gives its own.
+     */
+    Dialogs.Callback createStreamInfoCallback(AudioItem item)
+    {
+        return new Audioplayer_1586613152_a535c9d3db$16(this, item);
+    }
+
+    TrackInfoCallback createTrackMetadataCallback(AudioItem item)
+    {
+        return new Audioplayer_1586613152_a535c9d3db$17(this, item);
+    }
+
+    Runnable createTrackInfoFallback(AudioItem item)
+    {
+        return new Audioplayer_1586613152_a535c9d3db$18(this, item);
+    }
+
+    Runnable createTrackInfoFailure()
+    {
+        return new Audioplayer_1586613152_a535c9d3db$19(this);
+    }
+
+    /**
+     * The lookup has ended: nothing is pending any more.
+     */
+    void clearTrackInfoState()
+    {
+        pendingTask = null;
+        pendingItem = null;
+    }
+
+    /**
+     * New track info starts at the top of the dialog.
+     */
+    void updateTrackInfoState()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Shows the track info fields in the dialog, once it exists.
+     */
+    void refreshTrackInfoViews()
+    {
+        if (trackInfoDialog != null)
+            onPrepareDialog(DIALOG_TRACK_INFO, trackInfoDialog);
+    }
 
     @Override
     protected Dialog onCreateDialog(int id)
@@ -2250,7 +2302,8 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     });
-                result = builder.create();
+                trackInfoDialog = builder.create();
+                result = trackInfoDialog;
             }
             break;
 
@@ -2285,15 +2338,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                         if (isTrackInfoChanged(item.uri))
                         {
                             this.pendingItem = item;
-                            final TrackInfoListener callback = new TrackInfoListener()
-                            {
-                                @Override
-                                public void onTrackInfo(TrackInfo info)
-                                {
-                                    showTrackInfo(item, info);
-                                }
-                            };
-                            StreamInfoTask streamTask = new StreamInfoTask(callback);
+                            StreamInfoTask streamTask = new StreamInfoTask(createStreamInfoCallback(item), createTrackInfoFailure());
                             pendingTask = streamTask;
                             streamTask.execute(new String[] { item.uri });
                         }
@@ -2306,21 +2351,12 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                     {
                         this.pendingItem = item;
 
-                        final TrackInfoListener callback = new TrackInfoListener()
-                        {
-                            @Override
-                            public void onTrackInfo(TrackInfo info)
-                            {
-                                showTrackInfo(item, info);
-                            }
-                        };
-
                         // An asset is looked up under the playlist's folder. For example, folder
                         // "music" and uri "a.mp3" give "music/a.mp3". An empty or null folder uses
                         // the uri alone.
                         if (item.isAsset())
                         {
-                            AssetInfoTask assetTask = new AssetInfoTask(callback);
+                            AssetInfoTask assetTask = new AssetInfoTask(createTrackMetadataCallback(item), createTrackInfoFailure());
                             pendingTask = assetTask;
                             try
                             {
@@ -2339,20 +2375,13 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                                 pendingItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            showTrackInfo(item, TrackInfo.empty());
-                                        }
-                                    });
+                                    handler.post(createTrackInfoFallback(item));
                                 }
                             }
                         }
                         else
                         {
-                            UrlInfoTask urlTask = new UrlInfoTask(callback);
+                            UrlInfoTask urlTask = new UrlInfoTask(createTrackMetadataCallback(item), createTrackInfoFailure());
                             pendingTask = urlTask;
                             urlTask.execute(new String[] { item.uri });
                         }
@@ -2688,11 +2717,11 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                         if (playlist2 != null)
                             startIntent.putExtra("com.ixlerel.dev14664.app669053.extra.PLAYLIST_ID", playlist2.id);
 
-                        startIntent.putExtra("com.ixlerel.dev14664.app669053.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586613152_a535c9d3db_PlaylistManager.getPrefix());
+                        startIntent.putExtra("com.ixlerel.dev14664.app669053.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1586613152_a535c9d3db_PlaylistManager.getActionPrefix());
                         if (listTitle != null && !listTitle.isEmpty())
                             startIntent.putExtra("com.ixlerel.dev14664.app669053.extra.TITLE", listTitle);
 
-                        intent = Audioplayer_1586613152_a535c9d3db_PlaylistManager.createIntent(this, "Audioplayer_1586613152_a535c9d3db_playlist.json");
+                        intent = Audioplayer_1586613152_a535c9d3db_PlaylistManager.getLoadIntent(this, "Audioplayer_1586613152_a535c9d3db_playlist.json");
 
                         // The play intent carries a pending playlist-load request, so playback
                         // after the download can reload this list.
@@ -2816,12 +2845,12 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                     // The stored progress is tracked by file name, and is reset whether or not the
                     // track is the active one.
                     if (cacheService != null)
-                        cacheService.setProgress2(playlist.getFileName(position), 0);
+                        cacheService.setProgress(playlist.getFileName(position), 0);
                     bUpdate = true;
                 }
                 else if (cacheService != null)
                 {
-                    cacheService.setProgress2(playlist.getFileName(position), 0);
+                    cacheService.setProgress(playlist.getFileName(position), 0);
                     bUpdate = true;
                 }
 
@@ -2841,7 +2870,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                 if (item != null)
                 {
                     if (cacheService != null)
-                        cacheService.deleteFile(item.uri);
+                        cacheService.deleteCachedFile(item.uri);
                     else
                     {
                         Intent intent = new Intent("com.ixlerel.dev14664.app669053.AudioCache.action.DELETE", null,

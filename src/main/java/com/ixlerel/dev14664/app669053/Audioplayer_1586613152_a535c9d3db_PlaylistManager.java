@@ -433,6 +433,10 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 			status == PlaylistStatus.EXPANDING);
 	}
 
+	static boolean isSaved(ContextWrapper context) {
+		return (getStatus(context) == PlaylistStatus.SAVED);
+	}
+
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 

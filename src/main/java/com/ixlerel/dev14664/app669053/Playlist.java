@@ -102,6 +102,13 @@ public class Playlist {
         return false;
     }
 
+    /**
+     * The asset name of a bundled file of the list with this asset folder.
+     */
+    static String assetPath(String folder, String name) {
+        return folder != null && folder.length() > 0 ? folder + '/' + name : name;
+    }
+
     static AudioItem.Kind kindOf(String type) {
         return AudioItem.Kind.valueOf(type.trim().toUpperCase());
     }
@@ -396,7 +403,7 @@ public class Playlist {
                     in = new URL(uri).openStream();
                 } else {
                     Context assets = context != null ? context : AppContext.get();
-                    in = assets.getAssets().open(playlist.folder != null ? playlist.folder + '/' + uri : uri);
+                    in = assets.getAssets().open(assetPath(playlist.folder, uri));
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String line, artist = null, title = null;

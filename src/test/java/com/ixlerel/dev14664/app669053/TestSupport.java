@@ -1,6 +1,11 @@
 package com.ixlerel.dev14664.app669053;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,9 +17,14 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Test helpers: a local HTTP server and a recorder of local broadcasts. */
 final class TestSupport {
@@ -48,6 +58,48 @@ final class TestSupport {
         @Override
         public void close() {
             http.stop(0);
+        }
+    }
+
+    /**
+     * Plays the system's part for the app: AudioService is bound to whoever binds it, and the
+     * services the app starts are started with their intents (AudioService's go to the one
+     * instance). Every track plays for ten minutes.
+     */
+    static final class Host {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ServiceController<AudioService> audio;
+        final List<Intent> started = new ArrayList<>();
+
+        Host() {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+            audio = Robolectric.buildService(AudioService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.get().onBind(null));
+        }
+
+        @SuppressWarnings("unchecked")
+        void runStartedServices() throws Exception {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                started.add(intent);
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                if (cls == AudioService.class)
+                    audio.withIntent(intent).startCommand(0, started.size());
+                else
+                    Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+        }
+
+        /** Runs the main looper (a frame at a time) and the started services until done holds. */
+        void runUntil(BooleanSupplier done) throws Exception {
+            for (int i = 0; i < 1000; i++) {
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                runStartedServices();
+                ShadowLooper.idleMainLooper();
+                if (done.getAsBoolean())
+                    return;
+                Thread.sleep(10);
+            }
+            throw new AssertionError("timed out");
         }
     }
 

@@ -10,16 +10,16 @@ final class Audioplayer_1586611981_aff75d055a$16 implements Dialogs.Callback {
     }
 
     @Override
-    public final void onResult(TrackInfo result) {
-        Audioplayer_1586611981_aff75d055a.access$2900(this.outer, this.item, result);
+    public final void onTrackInfo(TrackInfo result) {
+        this.outer.showTrackInfo(this.item, result);
     }
 
     @Override
     public final void onError(String data, int error) {
-        // Only error codes -3 and -1 store data as trackInfoError; every other error is dropped
+        // Only error codes -3 and -1 store data as lastBadHtml; every other error is dropped
         // without effect.
         if (error == -3 || error == -1) {
-            this.outer.trackInfoError = data;
+            this.outer.lastBadHtml = data;
         }
     }
 }

@@ -10,28 +10,25 @@ final class Audioplayer_1586611981_aff75d055a$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackMetadata data) {
+    public final void onTrackMetadata(TrackMetadata data) {
         this.outer.removeDialog(3);
-        Audioplayer_1586611981_aff75d055a.access$4500(this.outer);
-        this.outer.trackInfoTitle = this.item.title;
-        // Without metadata, artist, album and genre become empty strings instead of null, and the
-        // comment is always blank.
+        this.outer.clearTrackInfoState();
+        this.outer.trackTitle = this.item.title;
+        // Without metadata, artist, album and genre become empty strings instead of null.
         if (data != null) {
-            this.outer.trackInfoArtist = data.artist;
-            this.outer.trackInfoAlbum = data.album;
+            this.outer.trackArtist = data.artist;
+            this.outer.trackAlbum = data.album;
             this.outer.trackInfoGenre = data.genre;
         } else {
-            this.outer.trackInfoArtist = "";
-            this.outer.trackInfoAlbum = "";
+            this.outer.trackArtist = "";
+            this.outer.trackAlbum = "";
             this.outer.trackInfoGenre = "";
         }
-        this.outer.trackInfoComment = "";
-        this.outer.trackInfoPath = this.item.path;
-        Audioplayer_1586611981_aff75d055a.access$4300(this.outer);
-        // All trackInfo fields are filled before the flag is set and showDialog(2) runs, so the
+        this.outer.refreshTrackInfoViews();
+        // All track fields are filled before the flag is set and showDialog(2) runs, so the
         // dialog reads the new values.
-        this.outer.trackInfoDialogShown = true;
-        Audioplayer_1586611981_aff75d055a.access$4700(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.updateTrackInfoState();
         this.outer.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev14664.app669053;
 /**
  * Track-info callback bound to one player and one item.
  */
-final class Audioplayer_1586612204_97133e0af5$16 implements TrackInfoLoader.Callback {
+final class Audioplayer_1586612204_97133e0af5$16 implements Dialogs.Callback {
     final Audioplayer_1586612204_97133e0af5 player;
 
     final AudioItem item;
@@ -15,8 +15,8 @@ final class Audioplayer_1586612204_97133e0af5$16 implements TrackInfoLoader.Call
     }
 
     @Override
-    public final void onLoaded(TrackInfo trackinfo) {
-        Audioplayer_1586612204_97133e0af5.showTrackInfo(player, item, trackinfo);
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        player.showTrackInfo(item, trackinfo);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class Audioplayer_1586612204_97133e0af5$16 implements TrackInfoLoader.Call
         // Only codes -3 and -1 keep the message on the player. Any other error is dropped
         // silently.
         if (code == -3 || code == -1) {
-            player.errorMessage = message;
+            player.lastBadHtml = message;
         }
     }
 }

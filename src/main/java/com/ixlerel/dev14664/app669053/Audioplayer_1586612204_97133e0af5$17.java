@@ -17,25 +17,22 @@ final class Audioplayer_1586612204_97133e0af5$17 implements TrackInfoCallback {
     public final void onTrackMetadata(TrackMetadata metadata) {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
-        Audioplayer_1586612204_97133e0af5.clearTrackInfo(player);
-        player.itemName = item.name;
-        // Null metadata blanks the fields so values from the previous track do not linger. Genre
-        // is always cleared.
+        player.clearTrackInfoState();
+        player.trackTitle = item.title;
+        // Null metadata blanks the fields so values from the previous track do not linger.
         if (metadata != null) {
-            player.artist = metadata.artist;
-            player.album = metadata.album;
+            player.trackArtist = metadata.artist;
+            player.trackAlbum = metadata.album;
             player.title = metadata.title;
         } else {
-            player.artist = "";
-            player.album = "";
+            player.trackArtist = "";
+            player.trackAlbum = "";
             player.title = "";
         }
-        player.genre = "";
-        player.itemUri = item.uri;
-        Audioplayer_1586612204_97133e0af5.updateTrackInfoView(player);
+        player.refreshTrackInfoViews();
         // Flag is set before the dialog is prepared and shown.
-        player.trackInfoLoaded = true;
-        Audioplayer_1586612204_97133e0af5.prepareTrackInfoDialog(player);
+        player.showingTrackInfo = true;
+        player.updateTrackInfoState();
         player.showDialog(2);
     }
 }

@@ -1,8 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
 /**
- * Fallback that shows track info with only the item name and uri, every tag empty. Unlike the
- * metadata path, it prepares the dialog before filling the fields.
+ * Fallback that shows track info with only the item name, every tag empty. Unlike the metadata
+ * path, it prepares the dialog before filling the fields.
  */
 final class Audioplayer_1586612204_97133e0af5$18 implements Runnable {
     final Audioplayer_1586612204_97133e0af5 player;
@@ -18,16 +18,14 @@ final class Audioplayer_1586612204_97133e0af5$18 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audioplayer_1586612204_97133e0af5.clearTrackInfo(player);
-        Audioplayer_1586612204_97133e0af5.prepareTrackInfoDialog(player);
-        player.itemName = item.name;
-        player.artist = "";
-        player.album = "";
+        player.clearTrackInfoState();
+        player.updateTrackInfoState();
+        player.trackTitle = item.title;
+        player.trackArtist = "";
+        player.trackAlbum = "";
         player.title = "";
-        player.genre = "";
-        player.itemUri = item.uri;
-        Audioplayer_1586612204_97133e0af5.updateTrackInfoView(player);
-        player.trackInfoLoaded = true;
+        player.refreshTrackInfoViews();
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 }

@@ -13,14 +13,14 @@ final class Audioplayer_1586612923_9cac3354b3$16 implements Dialogs.Callback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Hands the received track info to the outer activity together with the item captured at
         // creation.
-        Audioplayer_1586612923_9cac3354b3.access$2900(this.this$0, this.val$item, trackInfo);
+        this.this$0.showTrackInfo(this.val$item, trackInfo);
     }
 
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Every other error code is ignored.
         if (code == -3 || code == -1) {
-            this.this$0.lastErrorMessage = message;
+            this.this$0.lastBadHtml = message;
         }
     }
 }

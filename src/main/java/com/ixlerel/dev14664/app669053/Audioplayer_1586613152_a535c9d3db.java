@@ -2221,12 +2221,13 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     }
 
     /**
-     * The lookup has ended: nothing is pending any more.
+     * The lookup has ended: nothing is pending any more, and the last track's info is gone.
      */
     void clearTrackInfoState()
     {
         pendingTask = null;
         pendingItem = null;
+        trackTitle = trackArtist = trackAlbum = trackYear = trackShoutcast = trackDescription = "";
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.ixlerel.dev14664.app669053;
 
 /**
- * Callback for TrackInfoLoader. It forwards results to showTrackInfo.
+ * Callback for StreamInfoTask. It forwards results to showTrackInfo.
  */
-final class Audioplayer_1586613368_efa7557a18$16 implements TrackInfoLoader.Callback {
+final class Audioplayer_1586613368_efa7557a18$16 implements Dialogs.Callback {
 	final Audioplayer_1586613368_efa7557a18 outer;
 	final AudioItem item;
 
@@ -13,8 +13,8 @@ final class Audioplayer_1586613368_efa7557a18$16 implements TrackInfoLoader.Call
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-		Audioplayer_1586613368_efa7557a18.showTrackInfo(outer, item, trackInfo);
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		outer.showTrackInfo(item, trackInfo);
 	}
 
 	@Override

@@ -13,9 +13,9 @@ final class Audioplayer_1586613368_efa7557a18$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackMetadataLoaded(TrackMetadata trackMetadata) {
+	public final void onTrackMetadata(TrackMetadata trackMetadata) {
 		outer.removeDialog(3);
-		Audioplayer_1586613368_efa7557a18.access$4500(outer);
+		outer.clearTrackInfoState();
 		
 		outer.trackTitle = item.title;
 		// Null metadata clears artist, album and year, so values from a previous track are not
@@ -31,13 +31,13 @@ final class Audioplayer_1586613368_efa7557a18$17 implements TrackInfoCallback {
 		}
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
-		Audioplayer_1586613368_efa7557a18.access$4300(outer);
+		outer.refreshTrackInfoViews();
 		
 		// The flag and all track fields are set before showDialog(2), so the dialog is built from
 		// current values.
 		outer.showingTrackInfo = true;
 		
-		Audioplayer_1586613368_efa7557a18.access$4700(outer);
+		outer.updateTrackInfoState();
 		outer.showDialog(2);
 	}
 }

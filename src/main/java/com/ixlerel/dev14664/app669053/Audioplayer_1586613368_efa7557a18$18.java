@@ -16,9 +16,9 @@ final class Audioplayer_1586613368_efa7557a18$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 
-		Audioplayer_1586613368_efa7557a18.access$4500(outer);
+		outer.clearTrackInfoState();
 
-		Audioplayer_1586613368_efa7557a18.access$4700(outer);
+		outer.updateTrackInfoState();
 		outer.trackTitle = item.title;
 		// The other fields are cleared so that values from a previous track do not appear.
 		outer.trackArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1586613368_efa7557a18$18 implements Runnable {
 		outer.trackYear = "";
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
-		Audioplayer_1586613368_efa7557a18.access$4300(outer);
+		outer.refreshTrackInfoViews();
 
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -70,16 +70,22 @@ public class AudioScreenTest {
         }
     }
 
-    /** Starts the screen from the launcher and waits for its playlist. */
+    /** Starts the audio screen, which the launcher lists, as the system does. */
     private ActivityController<Audioplayer_1586613152_a535c9d3db> start() throws Exception {
-        Intent launch = null;
+        boolean listed = false;
         for (ResolveInfo info : host.app.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName()), 0)) {
-            if (info.activityInfo.name.equals(Audioplayer_1586613152_a535c9d3db.class.getName()))
-                launch = new Intent(Intent.ACTION_MAIN).setClassName(host.app, info.activityInfo.name);
-        }
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(host.app.getPackageName()), 0))
+            listed |= info.activityInfo.name.equals(Audioplayer_1586613152_a535c9d3db.class.getName());
+        assertTrue(listed);
+        return start(Audioplayer_1586613152_a535c9d3db.class);
+    }
+
+    /** Starts a screen of the audio family and waits for its playlist. */
+    @SuppressWarnings("unchecked")
+    private ActivityController<Audioplayer_1586613152_a535c9d3db> start(Class<? extends Audioplayer_1586613152_a535c9d3db> cls) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(host.app, cls.getName());
         ActivityController<Audioplayer_1586613152_a535c9d3db> controller =
-                Robolectric.buildActivity(Audioplayer_1586613152_a535c9d3db.class, launch).setup();
+                (ActivityController<Audioplayer_1586613152_a535c9d3db>) (ActivityController<?>) Robolectric.buildActivity(cls, launch).setup();
         screens.add(controller);
         screen = controller.get();
         list = (RecyclerView) screen.findViewById(R.id.recycler);
@@ -313,5 +319,40 @@ public class AudioScreenTest {
 
         contextMenu(2, "Set as ringtone");
         assertEquals("A live stream cannot be the ringtone", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOtherFourScreensRunTheirOwnTrackInfoHelpers() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        long offset = host.app.getAssets().openFd("Audioplayer_1586613152_a535c9d3db/playlist_4/morning_tone.ogg").getStartOffset();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + offset), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Ensemble");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + offset), MediaMetadataRetriever.METADATA_KEY_GENRE, "Ambient");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + offset), MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone");
+        Class<?>[] others = { Audioplayer_1586611981_aff75d055a.class, Audioplayer_1586612204_97133e0af5.class,
+                Audioplayer_1586612923_9cac3354b3.class, Audioplayer_1586613368_efa7557a18.class };
+        String[] descriptions = { "Genre: Ambient", "Title in the file: Tone", "A short bundled tone", "A short bundled tone" };
+        try (TestSupport.Server bad = new TestSupport.Server()) {
+            bad.serve("/7.html", 200, "text/html", new byte[0]);
+            for (int i = 0; i < others.length; i++) {
+                @SuppressWarnings("unchecked")
+                ActivityController<Audioplayer_1586613152_a535c9d3db> controller = start((Class<? extends Audioplayer_1586613152_a535c9d3db>) others[i]);
+                row(0).performClick();
+                host.runUntil(() -> host.audio.get().isPlaying() && "Morning Tone".equals(text(R.id.track_title)));
+                assertEquals(others[i].getName() + "$17", screen.createTrackMetadataCallback(item(0)).getClass().getName());
+
+                contextMenu(0, "Track info");
+                host.runUntil(() -> screen.showingTrackInfo);
+                assertEquals("Test Ensemble", screen.trackArtist);
+                assertEquals(descriptions[i], screen.trackDescription);
+
+                item(2).uri = bad.url("/live");
+                contextMenu(2, "Track info");
+                host.runUntil(() -> screen.lastBadHtml != null);
+                assertEquals(bad.url("/live"), screen.lastBadHtml); // the screen's own $16
+                host.runUntil(() -> "Unable to get track info".equals(ShadowToast.getTextOfLatestToast())); // its $19
+                ShadowToast.reset();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 }

@@ -1,0 +1,31 @@
+package com.ixlerel.dev14664.app669053;
+
+/**
+ * The audio screen with its own track-info helpers.
+ */
+public class Audioplayer_1586612923_9cac3354b3 extends Audioplayer_1586613152_a535c9d3db
+{
+    @Override
+    Dialogs.Callback createStreamInfoCallback(AudioItem item)
+    {
+        return new Audioplayer_1586612923_9cac3354b3$16(this, item);
+    }
+
+    @Override
+    TrackInfoCallback createTrackMetadataCallback(AudioItem item)
+    {
+        return new Audioplayer_1586612923_9cac3354b3$17(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoFallback(AudioItem item)
+    {
+        return new Audioplayer_1586612923_9cac3354b3$18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoFailure()
+    {
+        return new Audioplayer_1586612923_9cac3354b3$19(this);
+    }
+}

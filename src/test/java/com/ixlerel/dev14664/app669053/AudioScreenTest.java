@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.content.pm.ResolveInfo;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,6 +118,7 @@ public class AudioScreenTest {
     public void showsThePlaylistExpandedSavedThenLoadedAndRefreshed() throws Exception {
         ActivityController<Audioplayer_1586613152_a535c9d3db> first = start();
         assertEquals("Audio Player", screen.getTitle().toString());
+        assertEquals(0, screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP); // its own parent
         assertEquals("Morning Tone", rowTitle(0));
         assertEquals("A live stream", ((TextView) row(2).findViewById(R.id.description_text)).getText().toString());
         assertEquals("Night Hum", rowTitle(4)); // from the bundled M3U list

@@ -262,6 +262,13 @@ public class AudioScreenTest {
 
         // Robolectric prepares a managed dialog only when it creates it (a device prepares it on
         // every show), so what the dialog shows next is read from the fields it shows
+        ShadowMediaMetadataRetriever.addMetadata(item(3).uri, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Sea Sounds");
+        screen.showingTrackInfo = false;
+        contextMenu(3, "Track info"); // a remote file
+        host.runUntil(() -> screen.showingTrackInfo);
+        assertEquals("Sea Sounds", screen.trackAlbum);
+        assertEquals("A remote file", screen.trackDescription);
+        ShadowDialog.getLatestDialog().dismiss();
         int[] asked = new int[1];
         try (TestSupport.Server server = new TestSupport.Server(); TestSupport.Server bad = new TestSupport.Server()) {
             server.serve("/7.html", 200, "text/html", "<html><body>12,1,30,100,25,128,Test Ensemble - Live Hum</body></html>".getBytes());

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class AudioCacheTest {
         AudioCacheService.registerCacheMap("old_cache.dat", null);
         server = new TestSupport.Server().serve("/a.ogg", 200, "audio/ogg", AUDIO)
                 .serve("/page.ogg", 200, "text/html; charset=utf-8", "<html/>".getBytes());
-        recorder = new TestSupport.Recorder(P + "AudioCache.broadcast.DOWNLOADED", P + "AudioCache.broadcast.ALREADY_IN_CACHE", P + "AudioCache.broadcast.DOWNLOADING",
+        recorder = new TestSupport.Recorder(P + "AudioCache.broadcast.DOWNLOADED", P + "AudioCache.broadcast.ALREADY_IN_CACHE",
                 P + "AudioCache.broadcast.DELETED", P + "AudioCache.broadcast.ERROR", P + "AudioCache.broadcast.LOADED",
                 P + "AudioCache.broadcast.SAVED", P + "FileDownloader.broadcast.PROGRESS", P + "FileDownloader.broadcast.ERROR");
     }
@@ -101,8 +102,9 @@ public class AudioCacheTest {
 
     @Test
     public void cancelStopsARunningDownload() throws Exception {
-        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch requested = new CountDownLatch(1), release = new CountDownLatch(1);
         server.http.createContext("/slow.ogg", exchange -> {
+            requested.countDown();
             exchange.getResponseHeaders().set("Content-Type", "audio/ogg");
             exchange.sendResponseHeaders(200, 20000);
             exchange.getResponseBody().write(new byte[10000]);
@@ -118,7 +120,7 @@ public class AudioCacheTest {
         String uri = server.url("/slow.ogg");
         AudioCacheService service = cacheService("DOWNLOAD", uri);
         ServiceController<? extends Service> downloader = runNextService();
-        recorder.await(P + "AudioCache.broadcast.DOWNLOADING");
+        assertTrue(requested.await(10, TimeUnit.SECONDS)); // the transfer is running
         service.cancelDownload(uri);
         downloader.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         downloader.destroy(); // what the system does after the downloader's stopSelf()

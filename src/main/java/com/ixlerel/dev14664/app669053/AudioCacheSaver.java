@@ -1,6 +1,7 @@
 package com.ixlerel.dev14664.app669053;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,15 +20,20 @@ public class AudioCacheSaver extends IntentService {
         super("AudioCacheSaver");
     }
 
-    /**
-     * Started as a foreground service, it shows a notification on the cache's channel.
-     */
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(NotificationIds.nextId(), new NotificationCompat.Builder(this, "audio_cache")
+        showForegroundNotification(this);
+    }
+
+    /**
+     * The saver and the updater are started as foreground services: they show a notification on
+     * the cache's channel.
+     */
+    static void showForegroundNotification(Service service) {
+        service.startForeground(NotificationIds.nextId(), new NotificationCompat.Builder(service, "audio_cache")
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setContentTitle(getString(R.string.audio_manager_notification_channel)).build());
+                .setContentTitle(service.getString(R.string.audio_manager_notification_channel)).build());
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.ixlerel.dev14664.app669053;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
@@ -22,15 +21,10 @@ public class AudioCacheUpdater extends IntentService {
         super("AudioCacheUpdater");
     }
 
-    /**
-     * Started as a foreground service, it shows a notification on the cache's channel.
-     */
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(NotificationIds.nextId(), new NotificationCompat.Builder(this, "audio_cache")
-                .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setContentTitle(getString(R.string.audio_manager_notification_channel)).build());
+        AudioCacheSaver.showForegroundNotification(this);
     }
 
     @Override

@@ -310,16 +310,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A playlist manager expanded source into a new list: a running service that holds source
-     * without playing it lets it go, so that it takes up the new tracks instead.
+     * A playlist manager expanded a list: a running service that holds that list without playing
+     * it takes up the expanded one with its new tracks.
      */
-    static void onPlaylistExpanded(final Playlist source) {
+    static void onPlaylistExpanded(final Playlist expanded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AudioService service = running;
-                if (service != null && service.state == PlaybackState.Stopped && source != null && source.isSameAs(service.playlist))
-                    service.playlist = null;
+                if (service != null && service.state == PlaybackState.Stopped && expanded != null && expanded.isSameAs(service.playlist))
+                    service.setPlaylist(expanded);
             }
         });
     }

@@ -167,6 +167,7 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -192,8 +193,7 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastExpanded(expandedPlaylist);
 						if (saveAfterExpanding) {
 							// Saving starts after the expanded broadcast, so receivers see
@@ -264,6 +264,8 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -189,6 +189,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,  id);
+					return;
 				} else if (srcPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -215,8 +216,7 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 					broadcastError(null,  id);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is told about the source playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(srcPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent _intent = new Intent();
 						_intent.setAction("com.ixlerel.dev14664.app669053".concat(".").concat("Audioplayer_1586611981_aff75d055a").concat(".")
@@ -276,6 +276,8 @@ public class Audioplayer_1586611981_aff75d055a_PlaylistManager extends IntentSer
 			final long timeLoadingStarted = System.currentTimeMillis();
 			playlistFile.load(this, filename);
 			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if (playlistFile.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			final long lastModifiedMillisecs = playlistFile.timestampMillis;

@@ -205,7 +205,7 @@ public class Audioplayer_1586612204_97133e0af5_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
-				expandedPlaylist = null;
+				return;
 			} else {
 				if (playlist == null) {
 					expandedPlaylist = null;
@@ -246,7 +246,7 @@ public class Audioplayer_1586612204_97133e0af5_PlaylistManager extends IntentSer
 
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				
 				if (expandedPlaylist != null) {
 					Intent broadcastIntent = new Intent();
@@ -311,6 +311,8 @@ public class Audioplayer_1586612204_97133e0af5_PlaylistManager extends IntentSer
             		setStatus(PlaylistStatus.FRESH);
             		AudioService.onPlaylistLoaded(playlist);
         		}
+        	} else if (playlistFile.hasFailed()) {
+        		setStatus(PlaylistStatus.ERROR_LOADING);
         	}
 		} catch (FileNotFoundException e) {
         	// FileNotFoundException is an IOException, so this catch must stay before the general

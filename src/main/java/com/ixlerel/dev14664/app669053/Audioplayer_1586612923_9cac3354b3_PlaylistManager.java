@@ -215,6 +215,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, initPlaylist.id);
+                    return;
                 } else if (initPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -241,9 +242,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                     broadcastError(null, listId);
                 } else if (playlistExp != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the playlist as it was before expansion, not
-                    // playlistExp.
-                    AudioService.onPlaylistExpanded(initPlaylist);
+                    AudioService.onPlaylistExpanded(playlistExp);
                     if (playlistExp != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(
@@ -291,7 +290,8 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // nothing to do if cancelled or failed
+                    if (loader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 } else if (maxAge <= 0 ||
                         ((now - loader.timestampMillis) >= 0 && (now - loader.timestampMillis) <= maxAge)) {
                     loaded = loader.toPlaylist(this);

@@ -226,6 +226,7 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, sourcePlaylist.id);
+						return;
 					} else
 					if (sourcePlaylist != null) {
 						Resources resources = getResources();
@@ -263,7 +264,7 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							// Inform registered broadcast receivers about the expanded playlist.
@@ -330,6 +331,8 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 
 							AudioService.onPlaylistLoaded(result);
 						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {

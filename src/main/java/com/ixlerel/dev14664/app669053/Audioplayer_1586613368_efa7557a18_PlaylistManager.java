@@ -193,8 +193,10 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
                             titlesResId,
                             descriptionsResId,
                             trackTypesResId);
-                // Only the expander's flag is checked here. The cancelled field is checked inside
-                // expandPlaylist before anything is built.
+                // The cancelled field is checked inside expandPlaylist before anything is built,
+                // and a cancel found there has been reported already.
+                if (cancelled && expandedPlaylist == null)
+                    return;
                 if ((playlistExpander != null) && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, sourcePlaylistId);
@@ -202,9 +204,9 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Order matters. AudioService is told about the source playlist, then the
-                    // broadcast makes the expanded playlist current, and only then is it saved.
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    // Order matters. AudioService is told about the expanded playlist, then the
+                    // broadcast makes it current, and only then is it saved.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     sendPlaylistExpandedBroadcast(expandedPlaylist);
                     if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, filename);
@@ -239,8 +241,11 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
                 // count toward the file's age.
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasFailed())
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
                 // A timestamp in the future gives a negative age and counts as stale. Example with
                 // a maximum of 86400000: a file written 90000000 ms ago is stale, and so is one
                 // stamped 1000 ms ahead.

@@ -96,18 +96,28 @@ public class PlaylistManagersTest {
             recorder.received.clear();
             start(id, "LOAD", file("missing.json"));
             assertEquals("NOT_FOUND", recorder.await(p + "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+            recorder.received.clear();
+            try (FileOutputStream out = context.openFileOutput("broken.json", 0)) {
+                out.write("not a playlist".getBytes("UTF-8"));
+            }
+            start(id, "LOAD", file("broken.json"));
+            assertEquals("ERROR_LOADING", recorder.await(p + "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+            assertEquals(PlaylistStatus.ERROR_LOADING, status(manager));
         }
     }
 
     @Test
     public void expandBuildsFromTheResourceArraysAndSaves() throws Exception {
+        ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
         for (String id : IDS) {
             Class<?> manager = manager(id);
             String p = prefix(id) + "broadcast.";
             TestSupport.Recorder recorder = new TestSupport.Recorder(p + "PLAYLIST_EXPANDED", p + "PLAYLIST_SAVED");
             Playlist.PlaylistBuilder template = new Playlist.PlaylistBuilder(context);
             template.storageName = "Audioplayer_1586613152_a535c9d3db/playlist_4";
-            holder(manager, "set").invoke(null, template.build());
+            Playlist source = template.build();
+            holder(manager, "set").invoke(null, source);
+            audio.get().setPlaylist(source); // the service holds the list, stopped
             start(id, "EXPAND", file(id + "_expanded.json")
                     .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1586613152_a535c9d3db_track_files)
                     .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1586613152_a535c9d3db_track_titles)
@@ -119,9 +129,11 @@ public class PlaylistManagersTest {
             assertEquals(5, expanded.size());
             assertEquals("night_hum.ogg", expanded.getItem(4).uri);
             assertEquals("Audioplayer_1586613152_a535c9d3db/playlist_4", expanded.id);
+            assertEquals(id, 5, audio.get().getPlaylist().size()); // and takes up the new tracks
             recorder.await(p + "PLAYLIST_SAVED");
             assertEquals(PlaylistStatus.SAVED, status(manager));
         }
+        audio.destroy();
     }
 
     @Test

@@ -453,11 +453,6 @@ public class AudioCacheService extends Service implements AudioCacheController {
     public final boolean startDownload(final String key, final boolean overwrite, final boolean autoplay, final PendingIntent autoplayIntent) {
         if (isPendingDownload(key))
             return true;
-        // This clears the file name left over from earlier progress updates.
-        final Notification notification = createNotificationBuilder()
-                .setContentText("")
-                .build();
-        showDownloadNotification(notification);
         if (cacheMap != null && (key != null && key.length() > 0)) {
             // A cached entry whose file has gone missing falls through and is downloaded again.
             if (!overwrite && cacheMap.isCached(key)) {
@@ -471,6 +466,11 @@ public class AudioCacheService extends Service implements AudioCacheController {
             }
 
             if (NetworkUtils.isNetworkAvailable()) {
+                // This clears the file name left over from earlier progress updates.
+                final Notification notification = createNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                showDownloadNotification(notification);
                 cacheMap.setStatus(key, CacheItem.CacheStatus.QUEUED);
                 final File destination = new File(cacheMap.getDirectory());
                 destination.mkdirs();
@@ -528,7 +528,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     public final boolean deleteCachedFile(final String url) {
         if (cacheMap == null || (url == null || url.length() == 0))
             return false;
-        if (NetworkUtils.isNetworkAvailable() && cacheMap.isCached(url)) {
+        if (cacheMap.isCached(url)) {
             final String path = cacheMap.getFilePath(url);
             if (path != null && path.length() > 0) {
                 final File file = new File(path);

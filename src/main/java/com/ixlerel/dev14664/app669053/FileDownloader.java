@@ -26,7 +26,7 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile long timestamp;
     LocalBroadcastManager broadcastManager;
-    ProgressListener progressListener;
+    volatile ProgressListener progressListener;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -74,8 +74,6 @@ public class FileDownloader extends IntentService {
                         if (progressListener != null) {
                             progressListener.cancelled = true;
                         }
-                        broadcastCancelled(fromUri, intent);
-                        stopSelf();
                     }
                 }
             }
@@ -85,6 +83,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel has already acted in onStartCommand; the worker reports the stopped download.
+        if (ACTION_CANCEL.equals(intent.getAction()))
+            return;
+        cancelled = false;
         // These are kept in fields so onStartCommand can match cancel requests against the job in
         // progress.
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -177,7 +179,7 @@ public class FileDownloader extends IntentService {
     final class ProgressListener implements HttpDownloader.Listener {
         private long totalBytes;
         private String fromUri;
-        boolean cancelled;
+        volatile boolean cancelled;
         private Intent sourceIntent;
 
         ProgressListener(String fromUri, Intent sourceIntent) {

@@ -47,7 +47,8 @@ public class AudioCacheTest {
                 .serve("/page.ogg", 200, "text/html; charset=utf-8", "<html/>".getBytes());
         recorder = new TestSupport.Recorder(P + "AudioCache.broadcast.DOWNLOADED", P + "AudioCache.broadcast.ALREADY_IN_CACHE",
                 P + "AudioCache.broadcast.DELETED", P + "AudioCache.broadcast.ERROR", P + "AudioCache.broadcast.LOADED",
-                P + "AudioCache.broadcast.SAVED", P + "FileDownloader.broadcast.PROGRESS", P + "FileDownloader.broadcast.ERROR");
+                P + "AudioCache.broadcast.SAVED", P + "FileDownloader.broadcast.PROGRESS", P + "FileDownloader.broadcast.ERROR",
+                P + "FileDownloader.broadcast.CANCELLED");
     }
 
     @After
@@ -93,6 +94,7 @@ public class AudioCacheTest {
 
         service.onStartCommand(new Intent(P + "AudioCache.action.DOWNLOAD").putExtra(P + "extra.FROM_URI", uri), 0, 2);
         assertEquals(file.getPath(), recorder.await(P + "AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
+        assertTrue(shadowOf(service).isForegroundStopped()); // no download notification for it
 
         service.onStartCommand(new Intent(P + "AudioCache.action.DELETE").putExtra(P + "extra.FROM_URI", uri), 0, 3);
         recorder.await(P + "AudioCache.broadcast.DELETED");
@@ -100,8 +102,16 @@ public class AudioCacheTest {
         assertFalse(service.isCached(uri));
     }
 
+    private static void awaitStatus(AudioCacheService service, String uri, CacheItem.CacheStatus status) throws Exception {
+        for (int i = 0; i < 500 && service.getCacheItem(uri).status != status; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(status, service.getCacheItem(uri).status);
+    }
+
     @Test
-    public void cancelStopsARunningDownload() throws Exception {
+    public void cancelStopsARunningDownloadAndKeepsTheQueue() throws Exception {
         CountDownLatch requested = new CountDownLatch(1), release = new CountDownLatch(1);
         server.http.createContext("/slow.ogg", exchange -> {
             requested.countDown();
@@ -117,23 +127,32 @@ public class AudioCacheTest {
             exchange.getResponseBody().write(new byte[10000]);
             exchange.close();
         });
-        String uri = server.url("/slow.ogg");
+        String uri = server.url("/slow.ogg"), queued = server.url("/a.ogg"), last = queued + "?again";
         AudioCacheService service = cacheService("DOWNLOAD", uri);
         ServiceController<? extends Service> downloader = runNextService();
         assertTrue(requested.await(10, TimeUnit.SECONDS)); // the transfer is running
-        service.cancelDownload(uri);
+        service.download(queued);
         downloader.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        downloader.destroy(); // what the system does after the downloader's stopSelf()
+        service.cancelDownload(uri);
+        downloader.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        if (shadowOf(downloader.get()).isStoppedBySelf())
+            downloader.destroy(); // what the system does after a stopSelf()
         release.countDown();
-        for (int i = 0; i < 500 && service.getCacheItem(uri).status != CacheItem.CacheStatus.CANCELLED; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals(CacheItem.CacheStatus.CANCELLED, service.getCacheItem(uri).status);
+        awaitStatus(service, uri, CacheItem.CacheStatus.CANCELLED);
         File part = new File(service.getFilePath(uri));
         for (int i = 0; i < 500 && part.exists(); i++)
             Thread.sleep(10);
         assertFalse(part.exists());
+        awaitStatus(service, queued, CacheItem.CacheStatus.DOWNLOADED); // the queue goes on
+        assertEquals(1, recorder.received.stream().filter(i -> i.getAction().endsWith("CANCELLED")).count());
+
+        // a cancel of nothing in particular, then one more download: neither cancel is a download
+        downloader.withIntent(new Intent(FileDownloader.ACTION_CANCEL)).startCommand(0, 4);
+        service.download(last);
+        downloader.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 5);
+        awaitStatus(service, last, CacheItem.CacheStatus.DOWNLOADED);
+        assertEquals(CacheItem.CacheStatus.CANCELLED, service.getCacheItem(uri).status);
+        assertTrue(recorder.received.stream().noneMatch(i -> i.getAction().endsWith("ERROR")));
     }
 
     @Test

@@ -29,8 +29,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
     /**
-     * The computed count is passed back through setSpanCount. After a landscape computation this
-     * field holds that count, and the next computation starts from it.
+     * The minimum set through setSpanCount. The computed count goes to the grid directly, so every
+     * computation starts from this minimum.
      */
     protected int spanCount;
 
@@ -51,7 +51,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -77,9 +77,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             else
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            RecyclerView listView = (RecyclerView) recyclerView;
-            ((GridLayoutManager) listView.getLayoutManager())
-                    .setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 

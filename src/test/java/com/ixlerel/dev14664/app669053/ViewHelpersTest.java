@@ -30,28 +30,34 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ViewHelpersTest {
 
-    private static int laidOutSpanCount() {
+    private static RecyclerView grid() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
-        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
-        list.setLayoutManager(manager);
-        activity.setContentView(list);
+        list.setLayoutManager(new ColumnGridLayoutManager(activity, 2));
+        return list;
+    }
+
+    private static int laidOutSpanCount(RecyclerView list) {
+        ((Activity) list.getContext()).setContentView(list);
         ShadowLooper.idleMainLooper();
         assertTrue(list.getWidth() > 0);
-        return manager.getSpanCount();
+        return ((ColumnGridLayoutManager) list.getLayoutManager()).getSpanCount();
     }
 
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
     public void landscapeGetsMoreColumnsFromItsWidth() {
         // portrait width 360 / 2 = 180 per column; 640 wide: 3 (213), 4 (160), 5 (128): 4 is closest
-        assertEquals(4, laidOutSpanCount());
+        RecyclerView list = grid();
+        assertEquals(4, laidOutSpanCount(list));
+        ((Activity) list.getContext()).setContentView(new FrameLayout(list.getContext()));
+        assertEquals(4, laidOutSpanCount(list)); // attached again, it starts from the minimum again
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-port")
     public void portraitKeepsTheMinimum() {
-        assertEquals(2, laidOutSpanCount());
+        assertEquals(2, laidOutSpanCount(grid()));
     }
 
     @Test

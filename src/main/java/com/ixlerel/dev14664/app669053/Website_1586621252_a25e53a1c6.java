@@ -204,7 +204,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key. It steps back through the WebView history before leaving the
         // screen.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         } else {

@@ -137,5 +137,10 @@ public class WebsiteScreenTest {
         shadow.setCanGoBack(false); // back leaves the screen instead
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadow.getGoBackInvocations());
+
+        shadow.setCanGoBack(true);
+        shadow.getWebViewClient().onRenderProcessGone(web, null); // the page's renderer is gone
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadow.getGoBackInvocations());
     }
 }

@@ -3432,7 +3432,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                     text = "";
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     @Override

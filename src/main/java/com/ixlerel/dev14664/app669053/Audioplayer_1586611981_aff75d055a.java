@@ -21,24 +21,24 @@ public class Audioplayer_1586611981_aff75d055a extends Audioplayer_1586613152_a5
     @Override
     Dialogs.Callback createStreamInfoCallback(AudioItem item)
     {
-        return new Audioplayer_1586611981_aff75d055a$16(this, item);
+        return new Audioplayer_1586611981_aff75d055a_StreamInfoCallback(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackMetadataCallback(AudioItem item)
     {
-        return new Audioplayer_1586611981_aff75d055a$17(this, item);
+        return new Audioplayer_1586611981_aff75d055a_TrackMetadataCallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFallback(AudioItem item)
     {
-        return new Audioplayer_1586611981_aff75d055a$18(this, item);
+        return new Audioplayer_1586611981_aff75d055a_TrackInfoFallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFailure()
     {
-        return new Audioplayer_1586611981_aff75d055a$19(this);
+        return new Audioplayer_1586611981_aff75d055a_TrackInfoFailure(this);
     }
 }

@@ -21,24 +21,24 @@ public class Audioplayer_1586612204_97133e0af5 extends Audioplayer_1586613152_a5
     @Override
     Dialogs.Callback createStreamInfoCallback(AudioItem item)
     {
-        return new Audioplayer_1586612204_97133e0af5$16(this, item);
+        return new Audioplayer_1586612204_97133e0af5_StreamInfoCallback(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackMetadataCallback(AudioItem item)
     {
-        return new Audioplayer_1586612204_97133e0af5$17(this, item);
+        return new Audioplayer_1586612204_97133e0af5_TrackMetadataCallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFallback(AudioItem item)
     {
-        return new Audioplayer_1586612204_97133e0af5$18(this, item);
+        return new Audioplayer_1586612204_97133e0af5_TrackInfoFallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFailure()
     {
-        return new Audioplayer_1586612204_97133e0af5$19(this);
+        return new Audioplayer_1586612204_97133e0af5_TrackInfoFailure(this);
     }
 }

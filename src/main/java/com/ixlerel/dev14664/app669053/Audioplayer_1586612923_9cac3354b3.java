@@ -8,24 +8,24 @@ public class Audioplayer_1586612923_9cac3354b3 extends Audioplayer_1586613152_a5
     @Override
     Dialogs.Callback createStreamInfoCallback(AudioItem item)
     {
-        return new Audioplayer_1586612923_9cac3354b3$16(this, item);
+        return new Audioplayer_1586612923_9cac3354b3_StreamInfoCallback(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackMetadataCallback(AudioItem item)
     {
-        return new Audioplayer_1586612923_9cac3354b3$17(this, item);
+        return new Audioplayer_1586612923_9cac3354b3_TrackMetadataCallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFallback(AudioItem item)
     {
-        return new Audioplayer_1586612923_9cac3354b3$18(this, item);
+        return new Audioplayer_1586612923_9cac3354b3_TrackInfoFallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFailure()
     {
-        return new Audioplayer_1586612923_9cac3354b3$19(this);
+        return new Audioplayer_1586612923_9cac3354b3_TrackInfoFailure(this);
     }
 }

@@ -2196,28 +2196,29 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     private Dialog trackInfoDialog;
 
     /**
-     * The track-info helpers of this screen: $16 hears a stream server, $17 the tags of a file,
-     * $18 shows what the list knows when the file cannot be opened, and $19 tells that the lookup
-     * failed. A screen of the same family gives its own.
+     * The track-info helpers of this screen: the stream-info callback hears a stream server, the
+     * metadata callback the tags of a file, the fallback shows what the list knows when the file
+     * cannot be opened, and the failure tells that the lookup failed. A screen of the same family
+     * gives its own.
      */
     Dialogs.Callback createStreamInfoCallback(AudioItem item)
     {
-        return new Audioplayer_1586613152_a535c9d3db$16(this, item);
+        return new Audioplayer_1586613152_a535c9d3db_StreamInfoCallback(this, item);
     }
 
     TrackInfoCallback createTrackMetadataCallback(AudioItem item)
     {
-        return new Audioplayer_1586613152_a535c9d3db$17(this, item);
+        return new Audioplayer_1586613152_a535c9d3db_TrackMetadataCallback(this, item);
     }
 
     Runnable createTrackInfoFallback(AudioItem item)
     {
-        return new Audioplayer_1586613152_a535c9d3db$18(this, item);
+        return new Audioplayer_1586613152_a535c9d3db_TrackInfoFallback(this, item);
     }
 
     Runnable createTrackInfoFailure()
     {
-        return new Audioplayer_1586613152_a535c9d3db$19(this);
+        return new Audioplayer_1586613152_a535c9d3db_TrackInfoFailure(this);
     }
 
     /**

@@ -8,24 +8,24 @@ public class Audioplayer_1586613368_efa7557a18 extends Audioplayer_1586613152_a5
     @Override
     Dialogs.Callback createStreamInfoCallback(AudioItem item)
     {
-        return new Audioplayer_1586613368_efa7557a18$16(this, item);
+        return new Audioplayer_1586613368_efa7557a18_StreamInfoCallback(this, item);
     }
 
     @Override
     TrackInfoCallback createTrackMetadataCallback(AudioItem item)
     {
-        return new Audioplayer_1586613368_efa7557a18$17(this, item);
+        return new Audioplayer_1586613368_efa7557a18_TrackMetadataCallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFallback(AudioItem item)
     {
-        return new Audioplayer_1586613368_efa7557a18$18(this, item);
+        return new Audioplayer_1586613368_efa7557a18_TrackInfoFallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoFailure()
     {
-        return new Audioplayer_1586613368_efa7557a18$19(this);
+        return new Audioplayer_1586613368_efa7557a18_TrackInfoFailure(this);
     }
 }

@@ -347,7 +347,7 @@ public class AudioScreenTest {
                 ActivityController<Audioplayer_1586613152_a535c9d3db> controller = start((Class<? extends Audioplayer_1586613152_a535c9d3db>) others[i]);
                 row(0).performClick();
                 host.runUntil(() -> host.audio.get().isPlaying() && "Morning Tone".equals(text(R.id.track_title)));
-                assertEquals(others[i].getName() + "$17", screen.createTrackMetadataCallback(item(0)).getClass().getName());
+                assertEquals(others[i].getName() + "_TrackMetadataCallback", screen.createTrackMetadataCallback(item(0)).getClass().getName());
 
                 contextMenu(0, "Track info");
                 host.runUntil(() -> screen.showingTrackInfo);
@@ -357,8 +357,8 @@ public class AudioScreenTest {
                 item(2).uri = bad.url("/live");
                 contextMenu(2, "Track info");
                 host.runUntil(() -> screen.lastBadHtml != null);
-                assertEquals(bad.url("/live"), screen.lastBadHtml); // the screen's own $16
-                host.runUntil(() -> "Unable to get track info".equals(ShadowToast.getTextOfLatestToast())); // its $19
+                assertEquals(bad.url("/live"), screen.lastBadHtml); // the screen's own StreamInfoCallback
+                host.runUntil(() -> "Unable to get track info".equals(ShadowToast.getTextOfLatestToast())); // its TrackInfoFailure
                 ShadowToast.reset();
                 controller.pause().stop().destroy();
             }

@@ -2,11 +2,11 @@ package com.ixlerel.dev14664.app669053;
 
 import android.widget.Toast;
 
-final class Audioplayer_1586613152_a535c9d3db$19 implements Runnable {
+final class Audioplayer_1586613152_a535c9d3db_TrackInfoFailure implements Runnable {
 
     final Audioplayer_1586613152_a535c9d3db outer;
 
-    Audioplayer_1586613152_a535c9d3db$19(final Audioplayer_1586613152_a535c9d3db activity) {
+    Audioplayer_1586613152_a535c9d3db_TrackInfoFailure(final Audioplayer_1586613152_a535c9d3db activity) {
         outer = activity;
     }
 

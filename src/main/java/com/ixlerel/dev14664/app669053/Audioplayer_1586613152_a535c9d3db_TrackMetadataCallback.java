@@ -1,11 +1,11 @@
 package com.ixlerel.dev14664.app669053;
 
-final class Audioplayer_1586613152_a535c9d3db$17 implements TrackInfoCallback {
+final class Audioplayer_1586613152_a535c9d3db_TrackMetadataCallback implements TrackInfoCallback {
 
     final Audioplayer_1586613152_a535c9d3db outer;
     final AudioItem item;
 
-    Audioplayer_1586613152_a535c9d3db$17(final Audioplayer_1586613152_a535c9d3db activity,
+    Audioplayer_1586613152_a535c9d3db_TrackMetadataCallback(final Audioplayer_1586613152_a535c9d3db activity,
             final AudioItem audioItem) {
         outer = activity;
         item = audioItem;

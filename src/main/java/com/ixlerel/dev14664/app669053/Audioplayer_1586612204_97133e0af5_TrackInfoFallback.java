@@ -4,12 +4,12 @@ package com.ixlerel.dev14664.app669053;
  * Fallback that shows track info with only the item name, every tag empty. Unlike the metadata
  * path, it prepares the dialog before filling the fields.
  */
-final class Audioplayer_1586612204_97133e0af5$18 implements Runnable {
+final class Audioplayer_1586612204_97133e0af5_TrackInfoFallback implements Runnable {
     final Audioplayer_1586612204_97133e0af5 player;
     
     final AudioItem item;
 
-    Audioplayer_1586612204_97133e0af5$18(Audioplayer_1586612204_97133e0af5 player, 
+    Audioplayer_1586612204_97133e0af5_TrackInfoFallback(Audioplayer_1586612204_97133e0af5 player, 
             AudioItem item) {
         this.player = player;
         this.item = item;

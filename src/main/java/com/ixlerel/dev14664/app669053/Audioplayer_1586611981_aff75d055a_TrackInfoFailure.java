@@ -2,11 +2,11 @@ package com.ixlerel.dev14664.app669053;
 
 import android.widget.Toast;
 
-final class Audioplayer_1586611981_aff75d055a$19 implements Runnable {
+final class Audioplayer_1586611981_aff75d055a_TrackInfoFailure implements Runnable {
     final Audioplayer_1586611981_aff75d055a outer;
 
-    Audioplayer_1586611981_aff75d055a$19(Audioplayer_1586611981_aff75d055a this$0) {
-        this.outer = this$0;
+    Audioplayer_1586611981_aff75d055a_TrackInfoFailure(Audioplayer_1586611981_aff75d055a outer) {
+        this.outer = outer;
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.ixlerel.dev14664.app669053;
 /**
  * Fills the player's track fields from the loaded metadata and shows the track-info dialog.
  */
-final class Audioplayer_1586612204_97133e0af5$17 implements TrackInfoCallback {
+final class Audioplayer_1586612204_97133e0af5_TrackMetadataCallback implements TrackInfoCallback {
     final Audioplayer_1586612204_97133e0af5 player;
     final AudioItem item;
 
-    Audioplayer_1586612204_97133e0af5$17(Audioplayer_1586612204_97133e0af5 player,
+    Audioplayer_1586612204_97133e0af5_TrackMetadataCallback(Audioplayer_1586612204_97133e0af5 player,
             AudioItem item) {
         this.player = player;
         this.item = item;

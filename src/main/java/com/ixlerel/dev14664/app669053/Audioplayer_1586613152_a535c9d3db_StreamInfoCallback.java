@@ -1,11 +1,11 @@
 package com.ixlerel.dev14664.app669053;
 
-final class Audioplayer_1586613152_a535c9d3db$16 implements Dialogs.Callback {
+final class Audioplayer_1586613152_a535c9d3db_StreamInfoCallback implements Dialogs.Callback {
 
     final Audioplayer_1586613152_a535c9d3db outer;
     final AudioItem item;
 
-    Audioplayer_1586613152_a535c9d3db$16(final Audioplayer_1586613152_a535c9d3db activity,
+    Audioplayer_1586613152_a535c9d3db_StreamInfoCallback(final Audioplayer_1586613152_a535c9d3db activity,
             final AudioItem audioItem) {
         outer = activity;
         item = audioItem;

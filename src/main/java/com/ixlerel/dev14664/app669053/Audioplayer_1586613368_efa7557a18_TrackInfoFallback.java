@@ -3,11 +3,11 @@ package com.ixlerel.dev14664.app669053;
 /**
  * Runnable that shows dialog 2 using only the item's title and description.
  */
-final class Audioplayer_1586613368_efa7557a18$18 implements Runnable {
+final class Audioplayer_1586613368_efa7557a18_TrackInfoFallback implements Runnable {
 	final Audioplayer_1586613368_efa7557a18 outer;
 	final AudioItem item;
 
-	Audioplayer_1586613368_efa7557a18$18(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
+	Audioplayer_1586613368_efa7557a18_TrackInfoFallback(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Runnable for the failure path. It removes dialog 3 and shows a toast instead of dialog 2.
  */
-final class Audioplayer_1586613368_efa7557a18$19 implements Runnable {
+final class Audioplayer_1586613368_efa7557a18_TrackInfoFailure implements Runnable {
 	final Audioplayer_1586613368_efa7557a18 outer;
 
-	Audioplayer_1586613368_efa7557a18$19(Audioplayer_1586613368_efa7557a18 outer) {
+	Audioplayer_1586613368_efa7557a18_TrackInfoFailure(Audioplayer_1586613368_efa7557a18 outer) {
 		this.outer = outer;
 	}
 

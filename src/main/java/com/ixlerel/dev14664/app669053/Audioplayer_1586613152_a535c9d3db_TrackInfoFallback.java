@@ -1,11 +1,11 @@
 package com.ixlerel.dev14664.app669053;
 
-final class Audioplayer_1586613152_a535c9d3db$18 implements Runnable {
+final class Audioplayer_1586613152_a535c9d3db_TrackInfoFallback implements Runnable {
 
     final Audioplayer_1586613152_a535c9d3db outer;
     final AudioItem item;
 
-    Audioplayer_1586613152_a535c9d3db$18(final Audioplayer_1586613152_a535c9d3db activity,
+    Audioplayer_1586613152_a535c9d3db_TrackInfoFallback(final Audioplayer_1586613152_a535c9d3db activity,
             final AudioItem audioItem) {
         outer = activity;
         item = audioItem;

@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app669053;
 
-final class Audioplayer_1586611981_aff75d055a$18 implements Runnable {
+final class Audioplayer_1586611981_aff75d055a_TrackInfoFallback implements Runnable {
     final Audioplayer_1586611981_aff75d055a outer;
     final AudioItem item;
 
-    Audioplayer_1586611981_aff75d055a$18(Audioplayer_1586611981_aff75d055a this$0, AudioItem audioItem) {
-        this.outer = this$0;
-        this.item = audioItem;
+    Audioplayer_1586611981_aff75d055a_TrackInfoFallback(Audioplayer_1586611981_aff75d055a outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.ixlerel.dev14664.app669053;
 
-final class Audioplayer_1586611981_aff75d055a$16 implements Dialogs.Callback {
+final class Audioplayer_1586611981_aff75d055a_StreamInfoCallback implements Dialogs.Callback {
     final Audioplayer_1586611981_aff75d055a outer;
     final AudioItem item;
 
-    Audioplayer_1586611981_aff75d055a$16(Audioplayer_1586611981_aff75d055a this$0, AudioItem audioItem) {
-        this.outer = this$0;
-        this.item = audioItem;
+    Audioplayer_1586611981_aff75d055a_StreamInfoCallback(Audioplayer_1586611981_aff75d055a outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override

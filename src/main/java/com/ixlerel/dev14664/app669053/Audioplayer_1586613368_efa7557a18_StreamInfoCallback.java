@@ -3,11 +3,11 @@ package com.ixlerel.dev14664.app669053;
 /**
  * Callback for StreamInfoTask. It forwards results to showTrackInfo.
  */
-final class Audioplayer_1586613368_efa7557a18$16 implements Dialogs.Callback {
+final class Audioplayer_1586613368_efa7557a18_StreamInfoCallback implements Dialogs.Callback {
 	final Audioplayer_1586613368_efa7557a18 outer;
 	final AudioItem item;
 
-	Audioplayer_1586613368_efa7557a18$16(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
+	Audioplayer_1586613368_efa7557a18_StreamInfoCallback(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}

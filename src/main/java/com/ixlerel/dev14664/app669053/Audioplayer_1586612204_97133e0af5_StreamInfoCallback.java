@@ -3,12 +3,12 @@ package com.ixlerel.dev14664.app669053;
 /**
  * Track-info callback bound to one player and one item.
  */
-final class Audioplayer_1586612204_97133e0af5$16 implements Dialogs.Callback {
+final class Audioplayer_1586612204_97133e0af5_StreamInfoCallback implements Dialogs.Callback {
     final Audioplayer_1586612204_97133e0af5 player;
 
     final AudioItem item;
 
-    Audioplayer_1586612204_97133e0af5$16(Audioplayer_1586612204_97133e0af5 player,
+    Audioplayer_1586612204_97133e0af5_StreamInfoCallback(Audioplayer_1586612204_97133e0af5 player,
             AudioItem item) {
         this.player = player;
         this.item = item;

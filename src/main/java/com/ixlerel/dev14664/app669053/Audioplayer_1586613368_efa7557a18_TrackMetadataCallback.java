@@ -3,11 +3,11 @@ package com.ixlerel.dev14664.app669053;
 /**
  * Callback that fills the outer track fields from the item and its metadata, then shows dialog 2.
  */
-final class Audioplayer_1586613368_efa7557a18$17 implements TrackInfoCallback {
+final class Audioplayer_1586613368_efa7557a18_TrackMetadataCallback implements TrackInfoCallback {
 	final Audioplayer_1586613368_efa7557a18 outer;
 	final AudioItem item;
 
-	Audioplayer_1586613368_efa7557a18$17(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
+	Audioplayer_1586613368_efa7557a18_TrackMetadataCallback(Audioplayer_1586613368_efa7557a18 outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}

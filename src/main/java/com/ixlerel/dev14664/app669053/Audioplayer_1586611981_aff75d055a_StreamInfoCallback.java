@@ -16,9 +16,9 @@ final class Audioplayer_1586611981_aff75d055a_StreamInfoCallback implements Dial
 
     @Override
     public final void onError(String data, int error) {
-        // Only error codes -3 and -1 store data as lastBadHtml; every other error is dropped
-        // without effect.
-        if (error == -3 || error == -1) {
+        // Only connection and response errors store data as lastBadHtml; every other error is
+        // dropped without effect.
+        if (error == StreamInfoTask.ERROR_RESPONSE || error == StreamInfoTask.ERROR_CONNECTION) {
             this.outer.lastBadHtml = data;
         }
     }

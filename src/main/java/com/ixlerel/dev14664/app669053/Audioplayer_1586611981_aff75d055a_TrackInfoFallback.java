@@ -1,5 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 final class Audioplayer_1586611981_aff75d055a_TrackInfoFallback implements Runnable {
     final Audioplayer_1586611981_aff75d055a outer;
     final AudioItem item;
@@ -11,7 +14,7 @@ final class Audioplayer_1586611981_aff75d055a_TrackInfoFallback implements Runna
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
         this.outer.clearTrackInfoState();
         this.outer.updateTrackInfoState();
         // The title comes from the item. Every metadata field is blanked so no values from a
@@ -22,6 +25,6 @@ final class Audioplayer_1586611981_aff75d055a_TrackInfoFallback implements Runna
         this.outer.trackInfoGenre = "";
         this.outer.refreshTrackInfoViews();
         this.outer.showingTrackInfo = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(DIALOG_TRACK_INFO);
     }
 }

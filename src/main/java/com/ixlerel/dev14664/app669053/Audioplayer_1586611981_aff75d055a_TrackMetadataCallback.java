@@ -1,5 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 final class Audioplayer_1586611981_aff75d055a_TrackMetadataCallback implements TrackInfoCallback {
     final Audioplayer_1586611981_aff75d055a outer;
     final AudioItem item;
@@ -11,7 +14,7 @@ final class Audioplayer_1586611981_aff75d055a_TrackMetadataCallback implements T
 
     @Override
     public final void onTrackMetadata(TrackMetadata data) {
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
         this.outer.clearTrackInfoState();
         this.outer.trackTitle = this.item.title;
         // Without metadata, artist, album and genre become empty strings instead of null.
@@ -25,10 +28,10 @@ final class Audioplayer_1586611981_aff75d055a_TrackMetadataCallback implements T
             this.outer.trackInfoGenre = "";
         }
         this.outer.refreshTrackInfoViews();
-        // All track fields are filled before the flag is set and showDialog(2) runs, so the
-        // dialog reads the new values.
+        // All track fields are filled before the flag is set and showDialog runs, so the dialog
+        // reads the new values.
         this.outer.showingTrackInfo = true;
         this.outer.updateTrackInfoState();
-        this.outer.showDialog(2);
+        this.outer.showDialog(DIALOG_TRACK_INFO);
     }
 }

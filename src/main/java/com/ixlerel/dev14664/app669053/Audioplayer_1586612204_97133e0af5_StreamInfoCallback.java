@@ -21,9 +21,9 @@ final class Audioplayer_1586612204_97133e0af5_StreamInfoCallback implements Dial
 
     @Override
     public final void onError(String message, int code) {
-        // Only codes -3 and -1 keep the message on the player. Any other error is dropped
-        // silently.
-        if (code == -3 || code == -1) {
+        // Only connection and response errors keep the message on the player. Any other error is
+        // dropped silently.
+        if (code == StreamInfoTask.ERROR_RESPONSE || code == StreamInfoTask.ERROR_CONNECTION) {
             player.lastBadHtml = message;
         }
     }

@@ -1,9 +1,11 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+
 import android.widget.Toast;
 
 /**
- * Failure path that removes dialog 3 and shows a toast. The 1 is Toast.LENGTH_LONG.
+ * Failure path that removes the progress dialog and shows a toast.
  */
 final class Audioplayer_1586612204_97133e0af5_TrackInfoFailure implements Runnable {
     final Audioplayer_1586612204_97133e0af5 player;
@@ -14,7 +16,7 @@ final class Audioplayer_1586612204_97133e0af5_TrackInfoFailure implements Runnab
 
     @Override
     public final void run() {
-        player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

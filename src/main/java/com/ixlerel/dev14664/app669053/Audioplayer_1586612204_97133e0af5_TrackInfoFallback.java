@@ -1,5 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 /**
  * Fallback that shows track info with only the item name, every tag empty. Unlike the metadata
  * path, it prepares the dialog before filling the fields.
@@ -17,7 +20,7 @@ final class Audioplayer_1586612204_97133e0af5_TrackInfoFallback implements Runna
 
     @Override
     public final void run() {
-        player.removeDialog(3);
+        player.removeDialog(DIALOG_GETTING_TRACK_INFO);
         player.clearTrackInfoState();
         player.updateTrackInfoState();
         player.trackTitle = item.title;
@@ -26,6 +29,6 @@ final class Audioplayer_1586612204_97133e0af5_TrackInfoFallback implements Runna
         player.title = "";
         player.refreshTrackInfoViews();
         player.showingTrackInfo = true;
-        player.showDialog(2);
+        player.showDialog(DIALOG_TRACK_INFO);
     }
 }

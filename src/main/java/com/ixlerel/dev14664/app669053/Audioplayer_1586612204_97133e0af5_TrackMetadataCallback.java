@@ -1,5 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 /**
  * Fills the player's track fields from the loaded metadata and shows the track-info dialog.
  */
@@ -15,8 +18,8 @@ final class Audioplayer_1586612204_97133e0af5_TrackMetadataCallback implements T
 
     @Override
     public final void onTrackMetadata(TrackMetadata metadata) {
-        // Dialog 3 is removed before dialog 2 is shown.
-        player.removeDialog(3);
+        // The progress dialog is removed before the track-info dialog is shown.
+        player.removeDialog(DIALOG_GETTING_TRACK_INFO);
         player.clearTrackInfoState();
         player.trackTitle = item.title;
         // Null metadata blanks the fields so values from the previous track do not linger.
@@ -33,6 +36,6 @@ final class Audioplayer_1586612204_97133e0af5_TrackMetadataCallback implements T
         // Flag is set before the dialog is prepared and shown.
         player.showingTrackInfo = true;
         player.updateTrackInfoState();
-        player.showDialog(2);
+        player.showDialog(DIALOG_TRACK_INFO);
     }
 }

@@ -18,8 +18,8 @@ final class Audioplayer_1586612923_9cac3354b3_StreamInfoCallback implements Dial
 
     @Override
     public final void onError(String message, int code) {
-        // Only codes -3 and -1 store the message. Every other error code is ignored.
-        if (code == -3 || code == -1) {
+        // Only connection and response errors store the message. Every other error is ignored.
+        if (code == StreamInfoTask.ERROR_RESPONSE || code == StreamInfoTask.ERROR_CONNECTION) {
             this.outer.lastBadHtml = message;
         }
     }

@@ -1,5 +1,7 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+
 import android.widget.Toast;
 
 final class Audioplayer_1586612923_9cac3354b3_TrackInfoFailure implements Runnable {
@@ -11,8 +13,8 @@ final class Audioplayer_1586612923_9cac3354b3_TrackInfoFailure implements Runnab
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
-        // Dismisses dialog 3 without showing dialog 2. Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        this.outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
+        // Dismisses the progress dialog without showing the track-info dialog.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

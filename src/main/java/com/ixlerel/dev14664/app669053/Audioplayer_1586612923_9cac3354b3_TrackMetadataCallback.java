@@ -1,5 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 final class Audioplayer_1586612923_9cac3354b3_TrackMetadataCallback implements TrackInfoCallback {
     final Audioplayer_1586612923_9cac3354b3 outer;
     final AudioItem item;
@@ -11,8 +14,8 @@ final class Audioplayer_1586612923_9cac3354b3_TrackMetadataCallback implements T
 
     @Override
     public final void onTrackMetadata(TrackMetadata trackMetadata) {
-        // Dialog 3 is removed before dialog 2 is shown.
-        this.outer.removeDialog(3);
+        // The progress dialog is removed before the track-info dialog is shown.
+        this.outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
         this.outer.clearTrackInfoState();
         // Title and description always come from the item, not from the metadata.
         this.outer.trackTitle = this.item.title;
@@ -28,9 +31,9 @@ final class Audioplayer_1586612923_9cac3354b3_TrackMetadataCallback implements T
         }
         this.outer.trackDescription = this.item.description;
         this.outer.refreshTrackInfoViews();
-        // The flag is set before showDialog(2) is called.
+        // The flag is set before showDialog is called.
         this.outer.showingTrackInfo = true;
         this.outer.updateTrackInfoState();
-        this.outer.showDialog(2);
+        this.outer.showDialog(DIALOG_TRACK_INFO);
     }
 }

@@ -2189,8 +2189,8 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
      * Ids of the managed dialogs. onCreateDialog builds each one once, and onPrepareDialog runs
      * every time it is shown.
      */
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
 
     private View trackInfoView;
     private Dialog trackInfoDialog;

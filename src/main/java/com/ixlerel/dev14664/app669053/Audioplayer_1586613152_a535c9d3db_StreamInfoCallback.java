@@ -18,8 +18,10 @@ final class Audioplayer_1586613152_a535c9d3db_StreamInfoCallback implements Dial
 
     @Override
     public final void onError(final String html, final int statusCode) {
-        // Only status codes -3 and -1 store the page in lastBadHtml. Other codes are ignored here.
-        if (statusCode == -3 || statusCode == -1) {
+        // Only connection and response errors store the page in lastBadHtml. Other codes are
+        // ignored here.
+        if (statusCode == StreamInfoTask.ERROR_RESPONSE
+                || statusCode == StreamInfoTask.ERROR_CONNECTION) {
             outer.lastBadHtml = html;
         }
     }

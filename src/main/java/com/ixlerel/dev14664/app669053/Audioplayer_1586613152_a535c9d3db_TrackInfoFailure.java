@@ -1,5 +1,7 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+
 import android.widget.Toast;
 
 final class Audioplayer_1586613152_a535c9d3db_TrackInfoFailure implements Runnable {
@@ -12,8 +14,9 @@ final class Audioplayer_1586613152_a535c9d3db_TrackInfoFailure implements Runnab
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before the toast, so a failed lookup does not leave it showing.
-        outer.removeDialog(3);
+        // The progress dialog is removed before the toast, so a failed lookup does not leave it
+        // showing.
+        outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

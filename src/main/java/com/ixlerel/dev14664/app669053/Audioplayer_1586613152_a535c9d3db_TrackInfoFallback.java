@@ -1,5 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 final class Audioplayer_1586613152_a535c9d3db_TrackInfoFallback implements Runnable {
 
     final Audioplayer_1586613152_a535c9d3db outer;
@@ -13,7 +16,7 @@ final class Audioplayer_1586613152_a535c9d3db_TrackInfoFallback implements Runna
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
         outer.clearTrackInfoState();
         // Same steps as the metadata path without metadata, except that updateTrackInfoState runs
         // before showingTrackInfo becomes true.
@@ -26,6 +29,6 @@ final class Audioplayer_1586613152_a535c9d3db_TrackInfoFallback implements Runna
         outer.trackDescription = item.description;
         outer.refreshTrackInfoViews();
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(DIALOG_TRACK_INFO);
     }
 }

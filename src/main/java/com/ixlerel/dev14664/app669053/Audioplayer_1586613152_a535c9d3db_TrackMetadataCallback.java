@@ -1,5 +1,8 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 final class Audioplayer_1586613152_a535c9d3db_TrackMetadataCallback implements TrackInfoCallback {
 
     final Audioplayer_1586613152_a535c9d3db outer;
@@ -13,9 +16,9 @@ final class Audioplayer_1586613152_a535c9d3db_TrackMetadataCallback implements T
 
     @Override
     public final void onTrackMetadata(final TrackMetadata metadata) {
-        // Dialog 3 is removed and old state cleared before dialog 2 opens, so no fields from an
-        // earlier track remain.
-        outer.removeDialog(3);
+        // The progress dialog is removed and old state cleared before the track-info dialog opens,
+        // so no fields from an earlier track remain.
+        outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
         outer.clearTrackInfoState();
         outer.trackTitle = item.title;
         // With null metadata the dialog still opens with title and description, and artist, album
@@ -35,6 +38,6 @@ final class Audioplayer_1586613152_a535c9d3db_TrackMetadataCallback implements T
         outer.refreshTrackInfoViews();
         outer.showingTrackInfo = true;
         outer.updateTrackInfoState();
-        outer.showDialog(2);
+        outer.showDialog(DIALOG_TRACK_INFO);
     }
 }

@@ -19,10 +19,10 @@ final class Audioplayer_1586613368_efa7557a18_StreamInfoCallback implements Dial
 
 	@Override
 	public final void onError(String html, int errorReason) {
-		// Only reasons -3 and -1 keep the returned HTML in lastBadHtml. Any other error code is
-		// dropped with no action.
-		if (errorReason == -3
-			|| errorReason == -1) {
+		// Only connection and response errors keep the returned HTML in lastBadHtml. Any other
+		// error code is dropped with no action.
+		if (errorReason == StreamInfoTask.ERROR_RESPONSE
+			|| errorReason == StreamInfoTask.ERROR_CONNECTION) {
 			outer.lastBadHtml = html;
 		}
 	}

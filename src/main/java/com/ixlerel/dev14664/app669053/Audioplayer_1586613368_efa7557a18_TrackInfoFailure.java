@@ -1,9 +1,12 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+
 import android.widget.Toast;
 
 /**
- * Runnable for the failure path. It removes dialog 3 and shows a toast instead of dialog 2.
+ * Runnable for the failure path. It removes the progress dialog and shows a toast instead of the
+ * track-info dialog.
  */
 final class Audioplayer_1586613368_efa7557a18_TrackInfoFailure implements Runnable {
 	final Audioplayer_1586613368_efa7557a18 outer;
@@ -14,7 +17,7 @@ final class Audioplayer_1586613368_efa7557a18_TrackInfoFailure implements Runnab
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,7 +1,10 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 /**
- * Runnable that shows dialog 2 using only the item's title and description.
+ * Runnable that shows the track-info dialog using only the item's title and description.
  */
 final class Audioplayer_1586613368_efa7557a18_TrackInfoFallback implements Runnable {
 	final Audioplayer_1586613368_efa7557a18 outer;
@@ -14,7 +17,7 @@ final class Audioplayer_1586613368_efa7557a18_TrackInfoFallback implements Runna
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
 
 		outer.clearTrackInfoState();
 
@@ -29,6 +32,6 @@ final class Audioplayer_1586613368_efa7557a18_TrackInfoFallback implements Runna
 		outer.refreshTrackInfoViews();
 
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(DIALOG_TRACK_INFO);
 	}
 }

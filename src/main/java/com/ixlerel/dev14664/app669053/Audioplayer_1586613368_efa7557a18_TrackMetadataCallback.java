@@ -1,7 +1,11 @@
 package com.ixlerel.dev14664.app669053;
 
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_GETTING_TRACK_INFO;
+import static com.ixlerel.dev14664.app669053.Audioplayer_1586613152_a535c9d3db.DIALOG_TRACK_INFO;
+
 /**
- * Callback that fills the outer track fields from the item and its metadata, then shows dialog 2.
+ * Callback that fills the outer track fields from the item and its metadata, then shows the
+ * track-info dialog.
  */
 final class Audioplayer_1586613368_efa7557a18_TrackMetadataCallback implements TrackInfoCallback {
 	final Audioplayer_1586613368_efa7557a18 outer;
@@ -14,7 +18,7 @@ final class Audioplayer_1586613368_efa7557a18_TrackMetadataCallback implements T
 
 	@Override
 	public final void onTrackMetadata(TrackMetadata trackMetadata) {
-		outer.removeDialog(3);
+		outer.removeDialog(DIALOG_GETTING_TRACK_INFO);
 		outer.clearTrackInfoState();
 		
 		outer.trackTitle = item.title;
@@ -33,11 +37,11 @@ final class Audioplayer_1586613368_efa7557a18_TrackMetadataCallback implements T
 		outer.trackDescription = item.description;
 		outer.refreshTrackInfoViews();
 		
-		// The flag and all track fields are set before showDialog(2), so the dialog is built from
+		// The flag and all track fields are set before showDialog, so the dialog is built from
 		// current values.
 		outer.showingTrackInfo = true;
 		
 		outer.updateTrackInfoState();
-		outer.showDialog(2);
+		outer.showDialog(DIALOG_TRACK_INFO);
 	}
 }

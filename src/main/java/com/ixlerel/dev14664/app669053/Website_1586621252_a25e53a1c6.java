@@ -1,14 +1,19 @@
 package com.ixlerel.dev14664.app669053;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +40,7 @@ import java.lang.reflect.Method;
  * Loads a specific web page.
  */
 public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
-    private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static AndromoActivity.ParentChecker activityChecker = new AndromoActivity.ParentChecker();
     WebView webView;
     MenuItem refreshItem;
@@ -104,13 +109,13 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 2 is the compatibility mode, which lets HTTPS pages load some insecure content.
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // The compatibility mode lets HTTPS pages load some insecure content.
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -121,7 +126,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         this.webView.setDownloadListener(new DownloadListener() {
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimetype);
 
                 // When no app handles the MIME type, the URL is handed to the external link
@@ -129,21 +134,21 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
                 try {
                     Website_1586621252_a25e53a1c6.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    com.ixlerel.dev14664.app669053.ExternalLinkHandler.openUrl(Website_1586621252_a25e53a1c6.this.webView.getContext(), url);
+                    ExternalLinkHandler.openUrl(Website_1586621252_a25e53a1c6.this.webView.getContext(), url);
                 }
 
             }
         });
-        String s = "";
+        String page = "";
         Intent intent = this.getIntent();
         if (intent != null) {
-            s = intent.getStringExtra("com.ixlerel.dev14664.app669053.NAVIGATION_PAGE");
+            page = intent.getStringExtra("com.ixlerel.dev14664.app669053.NAVIGATION_PAGE");
         }
 
         // A navigation page in the intent takes priority over restored WebView state. The default
         // content string is loaded only when neither is present.
-        if (s != null && !s.equals("")) {
-            String url = "file:///android_asset/Website_1586621252_a25e53a1c6".concat(String.valueOf(s));
+        if (page != null && !page.equals("")) {
+            String url = "file:///android_asset/Website_1586621252_a25e53a1c6".concat(page);
             this.webView.loadUrl(url);
         } else if (bundle != null) {
             this.webView.restoreState(bundle);
@@ -170,9 +175,9 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
             if (grantResults.length > 0) {
                 int i = 0;
                 for (int len = grantResults.length; i < len; ++i) {
-                    // Location is granted only if every requested permission came back as 0, the
-                    // granted value. For example, fine denied and coarse granted means deny.
-                    if (grantResults[i] != 0) {
+                    // Location is granted only if every requested permission came back granted.
+                    // For example, fine denied and coarse granted means deny.
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         grant = false;
                         break;
                     }
@@ -196,15 +201,14 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
 
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. It steps back through the WebView history before leaving the
-        // screen.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // The back key steps back through the WebView history before leaving the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         } else {
@@ -311,26 +315,26 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (!Website_1586621252_a25e53a1c6.this.geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (ContextCompat.checkSelfPermission(Website_1586621252_a25e53a1c6.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Website_1586621252_a25e53a1c6.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
                 Website_1586621252_a25e53a1c6.this.pendingGeoCallback = callback;
                 Website_1586621252_a25e53a1c6.this.pendingGeoOrigin = origin;
                 // With no rationale to show, the system prompt is raised directly. Its answer
                 // arrives in onRequestPermissionsResult under request code 1.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_FINE_LOCATION") && !ActivityCompat.shouldShowRequestPermissionRationale(Website_1586621252_a25e53a1c6.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(Website_1586621252_a25e53a1c6.this, Manifest.permission.ACCESS_FINE_LOCATION) && !ActivityCompat.shouldShowRequestPermissionRationale(Website_1586621252_a25e53a1c6.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     ActivityCompat.requestPermissions(Website_1586621252_a25e53a1c6.this, Website_1586621252_a25e53a1c6.locationPermissions, 1);
                 } else {
                     String rationale = Website_1586621252_a25e53a1c6.this.getString(R.string.location_permission_request);
-                    android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             switch(which) {
-                                // -2 is the negative button and denies. -1 is the positive button
-                                // and asks the system for the permissions.
-                                case -2:
+                                // The negative button denies. The positive button asks the system
+                                // for the permissions.
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Website_1586621252_a25e53a1c6.this.pendingGeoCallback.invoke(Website_1586621252_a25e53a1c6.this.pendingGeoOrigin, false, false);
                                     break;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Website_1586621252_a25e53a1c6.this, Website_1586621252_a25e53a1c6.locationPermissions, 1);
                             }
 
@@ -341,7 +345,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
                             Website_1586621252_a25e53a1c6.this.pendingGeoCallback.invoke(Website_1586621252_a25e53a1c6.this.pendingGeoOrigin, false, false);
                         }
                     };
-                    (new android.support.v7.app.AlertDialog.Builder(Website_1586621252_a25e53a1c6.this)).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
+                    (new AlertDialog.Builder(Website_1586621252_a25e53a1c6.this)).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                 }
 
             }
@@ -377,10 +381,10 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, because a dialog cannot be shown over a window that is going away.
                 if (Website_1586621252_a25e53a1c6.this.resumed && !Website_1586621252_a25e53a1c6.this.isFinishing()) {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1586621252_a25e53a1c6.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Website_1586621252_a25e53a1c6.this);
                     builder.setTitle("No Internet connection");
                     builder.setMessage("Please check your connection and try again.");
-                    builder.setPositiveButton("Retry", new android.content.DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website_1586621252_a25e53a1c6.this.currentUrl != null) {
@@ -389,7 +393,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
 
                         }
                     });
-                    builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -415,7 +419,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Website_1586621252_a25e53a1c6.this.loadingInProgress = false;
             if (Website_1586621252_a25e53a1c6.this.refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.collapseActionView(Website_1586621252_a25e53a1c6.this.refreshItem);
+                MenuItemCompat.collapseActionView(Website_1586621252_a25e53a1c6.this.refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -431,9 +435,8 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
             this.handleLoadError(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             this.handleLoadError(view, request.getUrl().toString());
         }
 
@@ -452,7 +455,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
             }
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
             return this.routeUrl(view, uri);
@@ -471,7 +474,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (messageRes != 0) {
-                    Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), messageRes, 0).show();
+                    Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), messageRes, Toast.LENGTH_SHORT).show();
                 }
 
                 return false;
@@ -482,11 +485,11 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
             this.lastUrl = uri.toString();
 
             try {
-                Intent intent = com.ixlerel.dev14664.app669053.ExternalLinkHandler.createIntent(uri, scheme);
+                Intent intent = ExternalLinkHandler.createIntent(uri, scheme);
                 Website_1586621252_a25e53a1c6.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -501,55 +504,55 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
             Uri url;
             // Special links are always consumed, even when opening them fails; the failure only
             // shows a toast.
-            if (com.ixlerel.dev14664.app669053.UrlChecker.isSpecialLink(uri)) {
-                if (!com.ixlerel.dev14664.app669053.ExternalLinkHandler.handleSpecialLink(Website_1586621252_a25e53a1c6.this, uri)) {
-                    Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(uri)), 0).show();
+            if (UrlChecker.isSpecialLink(uri)) {
+                if (!ExternalLinkHandler.handleSpecialLink(Website_1586621252_a25e53a1c6.this, uri)) {
+                    Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, UrlChecker.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                url = com.ixlerel.dev14664.app669053.UrlChecker.normalizePhoneUri(uri);
-                url = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(url, 5432);
-                this.launchActionIntent("android.intent.action.DIAL", url, R.string.dialer_not_available);
+                url = UrlChecker.normalizePhoneUri(uri);
+                url = UrlBuilder.withOptions(url, 5432);
+                this.launchActionIntent(Intent.ACTION_DIAL, url, R.string.dialer_not_available);
                 return true;
             } else if (!Website_1586621252_a25e53a1c6.this.nativeSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                url = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5432);
+                url = UrlBuilder.withOptions(uri, 5432);
                 this.launchExternalIntent(url, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5418);
-                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_email_clients_configured);
+                uri = UrlBuilder.withOptions(uri, 5418);
+                this.launchActionIntent(Intent.ACTION_VIEW, uri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5418);
-                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_app_found_to_open_map_location);
+                uri = UrlBuilder.withOptions(uri, 5418);
+                this.launchActionIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5432);
-                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_app_found_to_open_market_link);
+                uri = UrlBuilder.withOptions(uri, 5432);
+                this.launchActionIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                uri = com.ixlerel.dev14664.app669053.UrlBuilder.withOptions(uri, 5383);
-                this.launchActionIntent("android.intent.action.VIEW", uri, R.string.no_app_found_to_open_url);
+                uri = UrlBuilder.withOptions(uri, 5383);
+                this.launchActionIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (Website_1586621252_a25e53a1c6.this.nativeSchemeHandling) {
                 String urlStr2 = null;
                 url = null;
 
                 try {
-                    if (com.ixlerel.dev14664.app669053.UrlChecker.shouldLoadInternally(uri)) {
+                    if (UrlChecker.shouldLoadInternally(uri)) {
                         this.lastUrl = urlStr;
                         return false;
                     }
 
-                    url = com.ixlerel.dev14664.app669053.UrlBuilder.toExternalUri(uri);
+                    url = UrlBuilder.toExternalUri(uri);
                     urlStr2 = url.toString();
 
                     try {
-                        com.ixlerel.dev14664.app669053.ExternalLinkHandler.openUrl(view.getContext(), urlStr2);
+                        ExternalLinkHandler.openUrl(view.getContext(), urlStr2);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
 
                     this.lastUrl = urlStr2;
@@ -557,14 +560,14 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
                 } catch (Exception e) {
                     // The toast names the URL that failed. A non-null url means the conversion
                     // worked and opening it failed, so the converted address is shown.
-                    if (com.ixlerel.dev14664.app669053.UrlChecker.shouldLoadInternally(uri)) {
-                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.formatForDisplay(com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(uri))), 0).show();
+                    if (UrlChecker.shouldLoadInternally(uri)) {
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, UrlChecker.formatForDisplay(UrlChecker.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         this.lastUrl = urlStr;
                     } else if (url != null) {
-                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(url)), 0).show();
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, UrlChecker.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = urlStr2;
                     } else {
-                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, com.ixlerel.dev14664.app669053.UrlChecker.toDisplayString(uri)), 0).show();
+                        Toast.makeText(Website_1586621252_a25e53a1c6.this.getApplicationContext(), Website_1586621252_a25e53a1c6.this.getString(R.string.failed_to_open_url, UrlChecker.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = urlStr;
                     }
                     return true;

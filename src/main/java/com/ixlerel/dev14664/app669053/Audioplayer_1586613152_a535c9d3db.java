@@ -17,6 +17,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -28,6 +29,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -70,7 +73,6 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             if ("com.ixlerel.dev14664.app669053.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateStr = intent.getStringExtra("com.ixlerel.dev14664.app669053.extra.STATE");
-                intent.getIntExtra("com.ixlerel.dev14664.app669053.extra.PLAYER_TYPE", 0);
                 // The sender must put a state name into the extra that matches a PlaybackState
                 // constant. Enum.valueOf throws on an unknown name and on null.
                 AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateStr);
@@ -643,7 +645,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         setToolbarTitle(R.string.Audioplayer_1586613152_a535c9d3db_activity_title);
         // The control bar must be inflated before the findViewById calls below. Otherwise the
         // buttons and the seek bar are not found, and their listeners are never set.
-        ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
+        ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null)
         {
             viewStub.setLayoutResource(R.layout.music_controls);
@@ -655,32 +657,32 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         }
 
         if (playButton == null)
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (playButton != null)
             playButton.setOnClickListener(this);
 
         if (pauseButton == null)
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (pauseButton != null)
             pauseButton.setOnClickListener(this);
 
-        ImageButton tmpButton = (ImageButton)findViewById(R.id.prev);
+        ImageButton tmpButton = findViewById(R.id.prev);
         if (tmpButton != null)
             tmpButton.setOnClickListener(this);
 
-        tmpButton = (ImageButton)findViewById(R.id.next);
+        tmpButton = findViewById(R.id.next);
         if (tmpButton != null)
             tmpButton.setOnClickListener(this);
 
-        tmpButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+        tmpButton = findViewById(R.id.indicator_shuffle);
         if (tmpButton != null)
             tmpButton.setOnClickListener(this);
 
-        tmpButton = (ImageButton)findViewById(R.id.indicator_repeat);
+        tmpButton = findViewById(R.id.indicator_repeat);
         if (tmpButton != null)
             tmpButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -698,7 +700,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             hadPendingInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
-            pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null)
             {
                 hadPendingInfo = true;
@@ -727,7 +729,6 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         if (i != null)
         {
             autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
-            i.getBooleanExtra("fromNotification", false);
         }
 
         autoPlayPending = false;
@@ -790,7 +791,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
         // Makes the hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -830,39 +831,39 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             this.accentColor = DisplayUtils.getAccentColor(themedContext, this.primaryColor);
         }
 
-        ImageView img = (ImageView)findViewById(R.id.play);
+        ImageView img = findViewById(R.id.play);
         if (img != null)
             img.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
 
-        img = (ImageView)findViewById(R.id.pause);
+        img = findViewById(R.id.pause);
         if (img != null)
             img.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
 
-        TextView txt = (TextView)findViewById(R.id.track_title);
+        TextView txt = findViewById(R.id.track_title);
         if (txt != null)
             txt.setTextColor(this.primaryColor);
 
-        txt = (TextView)findViewById(R.id.time_current);
+        txt = findViewById(R.id.time_current);
         if (txt != null)
             txt.setTextColor(this.primaryColor);
 
-        img = (ImageView)findViewById(R.id.prev);
+        img = findViewById(R.id.prev);
         if (img != null)
             img.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
 
-        img = (ImageView)findViewById(R.id.next);
+        img = findViewById(R.id.next);
         if (img != null)
             img.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
 
-        img = (ImageView)findViewById(R.id.indicator_shuffle);
+        img = findViewById(R.id.indicator_shuffle);
         if (img != null)
             img.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 
-        img = (ImageView)findViewById(R.id.indicator_repeat);
+        img = findViewById(R.id.indicator_repeat);
         if (img != null)
             img.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 
-        txt = (TextView)findViewById(R.id.time_total);
+        txt = findViewById(R.id.time_total);
         if (txt != null)
             txt.setTextColor(this.primaryColor);
     }
@@ -875,7 +876,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         if (toolbarColor != Color.WHITE)
         {
             this.toolbarColor = toolbarColor;
-            LinearLayout linearLayout = (LinearLayout)findViewById(R.id.music_controls);
+            LinearLayout linearLayout = findViewById(R.id.music_controls);
             if (linearLayout != null)
                 linearLayout.setBackgroundColor(this.toolbarColor);
         }
@@ -992,7 +993,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     {
         super.onDelayedAdLoad();
 
-        AdHelper.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1889,7 +1890,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         boolean b2 = bPlaying && isPlayingThisPlaylist();
 
         if (playButton == null)
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (playButton != null)
         {
             if (b2)
@@ -1899,7 +1900,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         }
 
         if (pauseButton == null)
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (pauseButton != null)
         {
             if (b2)
@@ -1917,7 +1918,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
      */
     private void updateControls()
     {
-        seekBar = (SeekBar)findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
 
         if (seekBar != null)
         {
@@ -2026,7 +2027,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else
@@ -2039,7 +2040,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2285,7 +2286,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             {
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.audio_context_menu_track_info)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -2414,7 +2415,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                 // divider are hidden along with it. A missing title shows a fixed placeholder.
                 if (showingTrackInfo && trackInfoView != null)
                 {
-                    TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+                    TextView titleText = trackInfoView.findViewById(R.id.title_text);
                     if (titleText != null)
                     {
                         if (trackTitle != null && trackTitle.length() > 0)
@@ -2425,7 +2426,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
                     View heading = trackInfoView.findViewById(R.id.artist_heading);
                     View divider = trackInfoView.findViewById(R.id.artist_line);
-                    TextView text = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    TextView text = trackInfoView.findViewById(R.id.artist_text);
                     if (trackArtist != null && trackArtist.length() > 0)
                     {
                         if (heading != null)
@@ -2450,7 +2451,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.album_heading);
                     divider = trackInfoView.findViewById(R.id.album_line);
-                    text = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    text = trackInfoView.findViewById(R.id.album_text);
                     if (trackAlbum != null && trackAlbum.length() > 0)
                     {
                         if (heading != null)
@@ -2475,7 +2476,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.year_heading);
                     divider = trackInfoView.findViewById(R.id.year_line);
-                    text = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    text = trackInfoView.findViewById(R.id.year_text);
                     if (trackYear != null && trackYear.length() > 0)
                     {
                         if (heading != null)
@@ -2500,7 +2501,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     divider = trackInfoView.findViewById(R.id.shoutcast_line);
-                    text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    text = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackShoutcast != null && trackShoutcast.length() > 0)
                     {
                         if (heading != null)
@@ -2525,7 +2526,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
                     heading = trackInfoView.findViewById(R.id.description_heading);
                     divider = trackInfoView.findViewById(R.id.description_line);
-                    text = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    text = trackInfoView.findViewById(R.id.description_text);
                     if (trackDescription != null && trackDescription.length() > 0)
                     {
                         if (heading != null)
@@ -2536,7 +2537,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                         {
                             text.setText(trackDescription);
                             text.setVisibility(View.VISIBLE);
-                            final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null)
                             {
                                 // The saved scroll offset is applied after layout. Before that,
@@ -2945,20 +2946,19 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         }
         else
         {
-            // setRingtone takes 1 for ringtone, 2 for notification and 4 for alarm, as
-            // getRingtoneTypeName names them, so kind 3 maps to type 4.
+            // setRingtone takes RingtoneManager's sound types, so kind 3 maps to TYPE_ALARM.
             switch (kind)
             {
             case 1:
-                setRingtone(position, 1);
+                setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
-                setRingtone(position, 2);
+                setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
-                setRingtone(position, 4);
+                setRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
 
             default:
@@ -2971,8 +2971,8 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        android.support.v7.app.AlertDialog dialog = builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog dialog = builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create();
 
         dialog.show();
     }
@@ -2989,21 +2989,21 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         case 1:
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
-                setRingtone(pendingPermissionValue, 1);
+                setRingtone(pendingPermissionValue, RingtoneManager.TYPE_RINGTONE);
             }
             break;
 
         case 2:
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
-                setRingtone(pendingPermissionValue, 2);
+                setRingtone(pendingPermissionValue, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
 
         case 3:
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
-                setRingtone(pendingPermissionValue, 4);
+                setRingtone(pendingPermissionValue, RingtoneManager.TYPE_ALARM);
             }
             break;
 
@@ -3063,7 +3063,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     {
         // Below API level 23 this permission is granted at install time, so no check is needed.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.provider.Settings.System.canWrite(this);
+                Settings.System.canWrite(this);
     }
 
     @Override
@@ -3096,7 +3096,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
     /**
      * Requires mounted external storage and a valid index. Live items are refused, and a ringtone
-     * (type 1) is refused on devices without telephony.
+     * is refused on devices without telephony.
      */
     private void setRingtone(int position, int type)
     {
@@ -3115,7 +3115,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
                     {   // live streams cannot be set as a ringtone
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
-                    else if (!hasTelephony() && type == 1)
+                    else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                     {   // no telephony, so a ringtone can not be set
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
@@ -3148,20 +3148,20 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
         switch (type)
         {
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             result = getString(R.string.alarm_sound);
             break;
 
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             result = getString(R.string.notification_sound);
             break;
 
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             result = getString(R.string.ringtone);
             break;
 
         default:
-            // Callers only pass 1, 2 or 4. Any other value throws.
+            // Callers only pass these three types. Any other value throws.
             throw new IllegalArgumentException("Invalid type: " + type);
         }
         return result;
@@ -3188,7 +3188,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
     private void updateShuffleIndicator(Playlist.PlaylistMode mode)
     {
-        ImageButton imageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+        ImageButton imageButton = findViewById(R.id.indicator_shuffle);
         if (imageButton != null)
         {
             switch (mode)
@@ -3214,7 +3214,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
 
     private void updateRepeatIndicator(Playlist.RepeatMode mode)
     {
-        ImageView imageView = (ImageView)findViewById(R.id.indicator_repeat);
+        ImageView imageView = findViewById(R.id.indicator_repeat);
 
         if (imageView != null)
         {
@@ -3254,7 +3254,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     {
         if (seekBar == null)
         {
-            seekBar = (SeekBar)findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null)
             seekBar.setProgress(0);
@@ -3294,7 +3294,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             // A service list that equals the current playlist keeps its own index. The search
             // below only runs for a list that differs.
             Playlist.initialize();
-            if (!p.isEqual((Object)playlist))
+            if (!p.isEqual(playlist))
             {
                 if (!p.isSameAs(newPlaylist))
                     return;
@@ -3345,7 +3345,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     private void setTotalTimeText(String text)
     {
         if (timeTotalView == null)
-            timeTotalView = (TextView)findViewById(R.id.time_total);
+            timeTotalView = findViewById(R.id.time_total);
         if (timeTotalView != null)
             timeTotalView.setText(text);
     }
@@ -3353,7 +3353,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
     private void setCurrentTimeText(String text)
     {
         if (timeCurrentView == null)
-            timeCurrentView = (TextView)findViewById(R.id.time_current);
+            timeCurrentView = findViewById(R.id.time_current);
         if (timeCurrentView != null)
             timeCurrentView.setText(text);
     }
@@ -3369,7 +3369,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
         // title across recreation.
         statusText = text;
         if (trackTitleView == null)
-            trackTitleView = (TextView)findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         if (trackTitleView != null)
             trackTitleView.setText(text);
     }

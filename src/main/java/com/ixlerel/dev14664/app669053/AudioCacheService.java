@@ -65,7 +65,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     /**
      * This map exists before onCreate runs. onCreate only replaces it when it is null or EMPTY.
      */
-    private AudioCacheMap cacheMap = new AudioCacheMap(1024, deleteCallback);
+    private AudioCacheMap cacheMap = new AudioCacheMap(getDefaultCapacity(), deleteCallback);
     private AudioCacheController.StatusListener listener;
     /**
      * This static registry is keyed by cache file name and outlives any single service instance.
@@ -250,7 +250,6 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
     private void saveIfModified() {
         if (isModified()) {
-            System.currentTimeMillis();
             startSaver(currentFileName, cacheMap);
         }
     }
@@ -699,7 +698,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     }
 
     /**
-     * This matches the capacity used by the field initializer.
+     * The capacity of a new cache map.
      */
     static int getDefaultCapacity() {
         return 1024;
@@ -1021,14 +1020,14 @@ public class AudioCacheService extends Service implements AudioCacheController {
                                 }
                                 // getFileStreamPath resolves the name inside the app's private
                                 // files directory. The result of the delete is ignored.
-                                final File dummyFile = getFileStreamPath(fileName);
-                                final String dummyPath = dummyFile.getAbsolutePath();
-                                if (dummyFile.exists()) {
+                                final File loadedFile = getFileStreamPath(fileName);
+                                final String loadedPath = loadedFile.getAbsolutePath();
+                                if (loadedFile.exists()) {
                                     new FileDeleteTask(new FileDeleteTask.FileDeleteListener() {
                                         @Override
                                         public final void onDeleted(final boolean success) {
                                         }
-                                    }).execute(dummyPath);
+                                    }).execute(loadedPath);
                                 }
 
                                 markNotFound(AudioCacheService.this, fileName);

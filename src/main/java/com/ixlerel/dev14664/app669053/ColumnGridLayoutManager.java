@@ -104,24 +104,23 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             int listWidth = recyclerView.getWidth();
             // This is the target column width. columnCountMin must be non-zero to avoid division
             // by zero.
-            final int portraitColumnCountOffset = DisplayUtils.getPortraitWidth(context) / columnCountMin;
+            final int targetColumnWidth = DisplayUtils.getPortraitWidth(context) / columnCountMin;
             int resultSpanCount = columnCountMin;
-            int resultMax = Integer.MAX_VALUE;
-            int previousResultRatio = Integer.MAX_VALUE;
+            int smallestDiff = Integer.MAX_VALUE;
+            int previousDiff = Integer.MAX_VALUE;
             for (int spanCountOffset = 0; spanCountOffset < 9; spanCountOffset++) {
                 int spanCount = columnCountMin + spanCountOffset;
-                int resultDiff = Math.abs((listWidth / spanCount) - portraitColumnCountOffset); 
-                if (resultDiff < resultMax) {
-                    resultMax = resultDiff;
+                int resultDiff = Math.abs((listWidth / spanCount) - targetColumnWidth); 
+                if (resultDiff < smallestDiff) {
+                    smallestDiff = resultDiff;
                     resultSpanCount = spanCount;
-                } else if (resultDiff > previousResultRatio)
+                } else if (resultDiff > previousDiff)
                     break;
-                previousResultRatio = resultDiff;
+                previousDiff = resultDiff;
             }
             return resultSpanCount;
         }
 
-        recyclerView.getWidth();
         return columnCountMin;
 	}
 }

@@ -148,8 +148,8 @@ public class FileDownloader extends IntentService {
                             e.printStackTrace();
                         }
                     }
-                    final String toPath_ = toFile.getAbsolutePath();
-                    broadcastDownloading(fromUri, toPath_, sourceIntent);
+                    final String destinationPath = toFile.getAbsolutePath();
+                    broadcastDownloading(fromUri, destinationPath, sourceIntent);
                     // The listener gets its own copy of the intent, so its extras stay apart from
                     // the caller's.
                     progressListener = new ProgressListener(fromUri, new Intent(sourceIntent));

@@ -287,7 +287,7 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 	}
 	
 	private void saveStatus(String pref, PlaylistStatus status) {
-		SharedPreferences settings = getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+		SharedPreferences settings = getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -303,7 +303,7 @@ public class Audioplayer_1586611722_0e9d78ab83_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
 		if (settings != null && settings.contains(STATUS_PREF)) {
 			result = PlaylistStatus.valueOf(settings.getString(STATUS_PREF, PlaylistStatus.UNKNOWN.name()));
 		}

@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -23,7 +25,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
         return "com.ixlerel.dev14664.app669053.Audioplayer_1586612923_9cac3354b3.PlaylistManager.";
     }
 
-    private android.support.v4.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * These fields are volatile because onStartCommand runs on the main thread while
@@ -60,7 +62,7 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -120,11 +122,11 @@ public class Audioplayer_1586612923_9cac3354b3_PlaylistManager extends IntentSer
                 Playlist playlist = null;
                 final String filename = intent.getStringExtra(
                         "com.ixlerel.dev14664.app669053.PlaylistManager.extra.FILENAME");
-                // The default max age is one day: 1000 * 60 * 60 * 24 = 86,400,000 ms.
+                // The default max age is one day.
                 // createLoadIntent passes 0 instead, which accepts any age.
                 final long maxAge = intent.getLongExtra(
                         "com.ixlerel.dev14664.app669053.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        1000L * 60 * 60 * 24);
+                        DateUtils.DAY_IN_MILLIS);
                 // A null or empty filename skips loading and ends in ERROR_LOADING plus an ERROR
                 // broadcast.
                 if (filename != null && !"".equals(filename)) {

@@ -34,6 +34,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -745,9 +746,8 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             {
                 needRefreshAction = true;
                 // The age limit is 0 while track info was open or pending. Otherwise it is one
-                // day: 1000 × 3600 × 24 = 86,400,000 ms. This still fits in an int before it is
-                // widened to long.
-                schedulePlaylistLoad(showingTrackInfo || hadPendingInfo ? 0 : 1000 * 3600 * 24);
+                // day.
+                schedulePlaylistLoad(showingTrackInfo || hadPendingInfo ? 0 : DateUtils.DAY_IN_MILLIS);
             }
             else
             {
@@ -962,7 +962,7 @@ public class Audioplayer_1586613152_a535c9d3db extends AndromoActivity implement
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
-                schedulePlaylistLoad(1000 * 3600 * 24);
+                schedulePlaylistLoad(DateUtils.DAY_IN_MILLIS);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -144,9 +145,8 @@ public class Audioplayer_1586613152_a535c9d3db_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// If the extra is missing, the maximum age is one day: 24 * 60 * 60 * 1000 =
-				// 86400000 ms.
-				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				// If the extra is missing, the maximum age is one day.
+				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename, maxAgeMillis);

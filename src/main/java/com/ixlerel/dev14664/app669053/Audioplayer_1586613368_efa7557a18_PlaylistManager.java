@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -74,7 +76,7 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
     private volatile boolean cancelled = false;
     private volatile Playlist.PlaylistFile playlistFile;
     private volatile Playlist.PlaylistBuilder playlistExpander;  
-    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     public Audioplayer_1586613368_efa7557a18_PlaylistManager() {
         super("Audioplayer_1586613368_efa7557a18_PlaylistManager");
@@ -83,7 +85,7 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
     
     @Override
@@ -130,7 +132,7 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
                 // When the extra is absent, the maximum age is 86400000 ms (24 h).
                 // createLoadIntent passes 0, which accepts a file of any age.
                 long maxAgeMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     final Playlist loadedPlaylist =
                             loadPlaylist(filename,
@@ -341,7 +343,7 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String key, PlaylistStatus status) {
-        SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -357,7 +359,7 @@ public class Audioplayer_1586613368_efa7557a18_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences pref = contextWrapper.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = contextWrapper.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (pref != null) {
             if (pref.contains(PREF_STATUS))
                 status = PlaylistStatus.valueOf(pref.getString(PREF_STATUS,

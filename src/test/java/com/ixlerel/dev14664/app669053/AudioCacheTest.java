@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13 AudioCacheService with its loader, saver and updater; J14 FileDownloader. */
+/** AudioCacheService with its loader, saver and updater, and FileDownloader. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J4, J5: AudioService plays a playlist through its intents (Robolectric's MediaPlayer). */
+/** AudioService plays a playlist through its intents (Robolectric's MediaPlayer). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J10: the six playlist manager services, each started with its own intents. */
+/** The six playlist manager services, each started with its own intents. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagersTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15 ColumnGridLayoutManager, J16 DetachingRecyclerView, J17 GlideConfiguration. */
+/** ColumnGridLayoutManager, DetachingRecyclerView and GlideConfiguration. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewHelpersTest {
 

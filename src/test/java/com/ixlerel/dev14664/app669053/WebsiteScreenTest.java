@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J12: the website screen. */
+/** The website screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteScreenTest {
 

@@ -96,7 +96,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
 
         this.setToolbarTitle(R.string.Website_1586621252_a25e53a1c6_activity_title);
         CookieSyncManager.createInstance(this);
-        this.webView = (WebView)this.findViewById(R.id.webView1);
+        this.webView = this.findViewById(R.id.webView1);
         this.webView.setWebChromeClient(new Website_1586621252_a25e53a1c6.ChromeClient());
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
@@ -156,7 +156,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
             this.webView.loadUrl(getString(R.string.Website_1586621252_a25e53a1c6_webview_content));
         }
 
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout linearLayout = this.findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, linearLayout, AdSettings.AdPosition.CONTENT);
     }
 
@@ -280,7 +280,7 @@ public class Website_1586621252_a25e53a1c6 extends AndromoActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout linearLayout = this.findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, linearLayout, AdSettings.AdPosition.CONTENT);
     }
 

@@ -89,7 +89,7 @@ public class AudioScreenTest {
                 (ActivityController<Audioplayer_1586613152_a535c9d3db>) (ActivityController<?>) Robolectric.buildActivity(cls, launch).setup();
         screens.add(controller);
         screen = controller.get();
-        list = (RecyclerView) screen.findViewById(R.id.recycler);
+        list = screen.findViewById(R.id.recycler);
         host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5 && list.getChildCount() == 5);
         return controller;
     }
@@ -200,7 +200,7 @@ public class AudioScreenTest {
         AudioService service = host.audio.get();
         row(4).performClick();
         host.runUntil(service::isPlaying);
-        ImageView repeat = (ImageView) screen.findViewById(R.id.indicator_repeat);
+        ImageView repeat = screen.findViewById(R.id.indicator_repeat);
         SharedPreferences prefs = host.app.getSharedPreferences("com.ixlerel.dev14664.app669053.AudioActivity", 0);
 
         repeat.performClick();

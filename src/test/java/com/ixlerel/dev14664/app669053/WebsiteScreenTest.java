@@ -40,7 +40,7 @@ public class WebsiteScreenTest {
         if (navigationPage != null)
             intent.putExtra("com.ixlerel.dev14664.app669053.NAVIGATION_PAGE", navigationPage);
         screen = Robolectric.buildActivity(Website_1586621252_a25e53a1c6.class, intent).setup().get();
-        web = (WebView) screen.findViewById(R.id.webView1);
+        web = screen.findViewById(R.id.webView1);
         shadow = shadowOf(web);
         shadow.performSuccessfulPageLoadClientCallbacks(); // later loads call the client back
         shadow.getWebViewClient().onPageStarted(web, shadow.getLastLoadedUrl(), null);
